@@ -349,10 +349,10 @@ public class SentQuestionsTableModel extends AbstractTableModel implements Answe
 		// create a copy of the question without solution
 		Question singleQst = sentQst.getQuestion().cloneWithoutSolution();
 
-		// n = number of receiving clients
-		int n = dispatcher.sendMessage(new QuestionMessage(singleQst, minChoices, maxChoices));
+		// n = the receiving clients
+		Set n = dispatcher.sendMessage(new QuestionMessage(singleQst, minChoices, maxChoices));
 
-		// set number of receivers
+		// set the receivers
 		sentQst.setReceivers(n);
 
 		// add sent question to the table

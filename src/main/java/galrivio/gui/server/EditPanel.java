@@ -204,10 +204,8 @@ public class EditPanel extends JPanel implements QuestionChangeListener
                             ServerResources.SERVER_ICON_SMALL,
                             new String[] {Messages.getString("remove"), Messages.getString("dontRemove")},
                             Messages.getString("remove"));
-                        // The options are custom strings, so the second option returns index 1,
-                        // which equals NO_OPTION. Closing the dialog returns CLOSED_OPTION and so
-                        // falls through to deleting.
-                        if(option == JOptionPane.NO_OPTION)
+                        // Only "remove" (index 0) goes on; closing the dialog cancels too.
+                        if(option != 0)
                             return;
 
                         // Convert view indexes to model indexes:

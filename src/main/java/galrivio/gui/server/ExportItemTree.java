@@ -76,9 +76,8 @@ public class ExportItemTree extends JTree
     }
 
     /**
-     * Removes and returns the selected leaves. A selected group node is skipped, because isLeaf is
-     * true for a group node only while it has no children. Returns an empty array when nothing is
-     * selected.
+     * Removes and returns the selected leaves. A selected group node is skipped, also while it has
+     * no children and so is a leaf itself. Returns an empty array when nothing is selected.
      */
     public Object[] removeSelectedItems()
     {
@@ -99,7 +98,7 @@ public class ExportItemTree extends JTree
             candidatePath = this.getPathForRow(selRows[i]);
             candidate = (DefaultMutableTreeNode)candidatePath.getLastPathComponent();
 
-            if(candidate.isLeaf())
+            if(candidate.isLeaf() && candidate.getParent() != this.rootNode)
             {
                 values.add(candidate.getUserObject());
                 nodes.add(candidate);

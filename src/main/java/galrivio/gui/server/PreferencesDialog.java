@@ -310,6 +310,7 @@ public class PreferencesDialog extends JFrame
         contentPane.add(this.createLabeledSeparator(Messages.getString("PreferencesDialog.clientConnections")), separatorConstraint);
         contentPane.add(this.multiConnectionCheckBox, labelConstraint);
         contentPane.add(this.questionRatingCheckBox, labelConstraint);
+        contentPane.add(this.loadFieldsCheckBox, labelConstraint);
         contentPane.add(this.createLabeledSeparator(Messages.getString("PreferencesDialog.userInterface")), separatorConstraint);
         contentPane.add(languageBox, labelConstraint);
         contentPane.add(this.createLabeledSeparator(Messages.getString("PreferencesDialog.automaticBackup")), separatorConstraint);
@@ -380,9 +381,9 @@ public class PreferencesDialog extends JFrame
 
         int backupInterval = ServerPreferences.getIntProperty("sessionBackupInterval");
         this.backupIntervalSpinner.setValue(new Integer(backupInterval));
-        // setSelected does not fire the action listener, so this does not change the spinner's
-        // enabled state.
+        // setSelected does not fire the action listener, so the spinner is enabled to match here.
         this.backupIntervalCheckBox.setSelected(backupInterval > 0);
+        this.backupIntervalSpinner.setEnabled(backupInterval > 0);
 
         this.backupDirField.setText(ServerPreferences.getStringProperty("sessionBackupDir"));
         this.backupDirField.setCaretPosition(this.backupDirField.getText().length() - 1);

@@ -565,7 +565,7 @@ public class PresentationFrame extends JFrame
         this.scaleFactor = scaleFactor;
 
         // Zoom out is disabled once the factor reaches 1.0 or lower.
-        this.zoomInButton.setEnabled(scaleFactor < 5.0f);
+        this.zoomInButton.setEnabled(scaleFactor < MAX_ZOOM);
         this.zoomOutButton.setEnabled(scaleFactor > MIN_ZOOM);
     }
 }

@@ -453,7 +453,11 @@ public class ServerMainFrame extends JFrame
 		// update models dependent from memory model in session
 		studentQuestionDialog.setTableModel(session.getStudentQuestionModel());
 		usePanel.setSentTableModel(session.getSentTableModel());
+		// the status bar counts the questions of the new session
+		this.session.getStudentQuestionModel().removeTableModelListener(this);
+		session.getStudentQuestionModel().addTableModelListener(this);
 		this.session = session;
+		updateStudentQuestionLabel();
 
 		// restore editing file (set in menuBar and MainFrame)
 		File openFile = session.getOpenFile();
@@ -547,10 +551,6 @@ public class ServerMainFrame extends JFrame
      */
     private void exitApplication() {
 
-    	// The dispatcher is shut down before the user is asked, so cancelling an exit leaves the
-    	// GUI open but networking stopped.
-    	ServerDispatcher.getInstance().shutdown();
-
     	if(!menuBar.checkUnsavedChangesContinue())
     		return;
 
@@ -599,6 +599,9 @@ public class ServerMainFrame extends JFrame
             userPrefs.putInt("receptionPayladKB", ((Number)receptionPayloadField.getValue()).intValue());
             userPrefs.putInt("answerPayladKB", ((Number)answerPayloadField.getValue()).intValue());
     	}
+
+        // Quitting is certain now, so the clients are disconnected.
+        ServerDispatcher.getInstance().shutdown();
 
         Logger.getLogger("galrivio").info(Messages.getString("ServerMainFrame.quittingServerGUI")); //$NON-NLS-1$
 

@@ -200,11 +200,8 @@ public class UsePanel extends JPanel implements ServerResources, TableModelListe
 					// of that type, so it is redisplayed with this question's result before being
 					// placed into the container.
 					resultPanel.add((JPanel) rp, BorderLayout.CENTER);
-					// A state value of 2 keeps the stop button disabled. Stop is never re-disabled
-					// here when a row in another state follows, only when the selection becomes
-					// empty.
-					if (q.getState() != 2)
-						stopButton.setEnabled(true);
+					// A closed question (state 2) cannot be stopped again.
+					stopButton.setEnabled(q.getState() != 2);
 					removeButton.setEnabled(true);
 					Question refQ = q.getQuestion();
 					displayQuestionPreview(refQ, true);
@@ -232,8 +229,8 @@ public class UsePanel extends JPanel implements ServerResources, TableModelListe
 	
 	/** Erscheint die Präsentationsansicht (nach Doppelklick)*/
 	public void showPresentationFrame(int showQuestionIndex) {
-		// The presentation frame is created lazily and reused, so it keeps the model it was built
-		// with. setSentTableModel forwards a new model only while the frame is showing.
+		// The presentation frame is created lazily and reused; setSentTableModel forwards a new
+		// model to it.
 		if (presentationFrame == null)
 			presentationFrame = new PresentationFrame(sentTableModel);
 		if (showQuestionIndex > -1)
@@ -486,7 +483,7 @@ public class UsePanel extends JPanel implements ServerResources, TableModelListe
 			columnModel.getColumn(i).setPreferredWidth(columnWidth[i]);
 		
 		// evtl. neues Presentation Model übergeben
-		if ((presentationFrame != null) && presentationFrame.isShowing())
+		if (presentationFrame != null)
 			presentationFrame.setSentQuestionsModel(model);
 	}
 	
@@ -506,10 +503,10 @@ public class UsePanel extends JPanel implements ServerResources, TableModelListe
 						if (availableTableModel.getQuestionAt(
 								availableTableSorter.modelIndex(row))
 								== selectedAvailQuestion) {
-							// The redraw always fills in answers, whatever the checkbox says. The
-							// preview card and scroll position are not re-selected.
+							// The redraw follows the checkbox. The preview card and scroll
+							// position are not re-selected.
 							selectedAvailQuestion.getType().getAnswerPanel().display(
-									selectedAvailQuestion, true);
+									selectedAvailQuestion, showCorrectAnswerBox.isSelected());
 							break;
 						}
 					}

@@ -220,16 +220,16 @@ public class SessionDocumentWriter implements ExportDocumentProperties {
 		Paragraph questionsHeader = new Paragraph(Messages.getString("studentQuestions"), CHAPTER_FONT);
 		Chapter questionsChapter = new Chapter(questionsHeader, 0);
 		questionsChapter.setNumberDepth(0);
-		// An unordered list whose symbol indentation is 75 points, wide enough for the bullet plus
-		// the rating text that replaces the symbol.
-		List list = new List(false, 75);
+		// An unordered list with a bullet; each item holds the question's rating in italics, then
+		// the question. The rating is part of the item, not its symbol: HtmlWriter drops list
+		// symbols, and iText keeps the first symbol an item gets, so it is set before the add.
+		List list = new List(false, 14);
 		list.setIndentationLeft(14.17325F);
 		for (int i = 0; i < studentQuestions.length; i++) {
-			ListItem li = new ListItem(studentQuestions[i].getQuestionText(), TEXT_FONT);
-			// The item is added before its symbol is set; the custom symbol overrides the list's
-			// default bullet and shows the question's rating in italics.
+			ListItem li = new ListItem(studentQuestions[i].getRatingString() + "  ", TEXT_FONT_ITALIC);
+			li.add(new Chunk(studentQuestions[i].getQuestionText(), TEXT_FONT));
+			li.setListSymbol(new Chunk("\u2022", TEXT_FONT));
 			list.add(li);
-			li.setListSymbol(new Chunk("\u2022 " + studentQuestions[i].getRatingString(), TEXT_FONT_ITALIC));
 		}
 		questionsChapter.add(list);
 		document.add(questionsChapter);

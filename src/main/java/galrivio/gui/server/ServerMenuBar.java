@@ -499,7 +499,8 @@ public class ServerMenuBar extends JMenuBar implements ServerResources
 	* canceled).
 	*/
 	boolean checkUnsavedChangesContinue() {
-		if (!mainFrame.getDirtyFlag()) return true;
+		// Edits of a question's own fields fire no table event, so the frame's flag misses them.
+		if (!mainFrame.getDirtyFlag() && !mainFrame.getEditTableModel().hasDirtyData()) return true;
 		
 		int result = JOptionPane.showOptionDialog(
 			this,

@@ -239,6 +239,8 @@ public class MCQEditPanel extends JPanel implements QuestionEditPanel {
 		if (displayQuestion.hasSingleAnswer()) {
 			oneButton.setSelected(true);
 			groupAnswerCheckboxes();
+			// setSelected(false) cannot untick a grouped box, so the previous question's tick is cleared here
+			answerBoxGroup.clearSelection();
 		} else {
 			manyButton.setSelected(true);
 			ungroupAnswerCheckboxes();

@@ -51,9 +51,11 @@ public class RatingDocumentWriter implements DocumentWriter, ExportDocumentPrope
     List list = new List(true,20);
     ListItem listItem;
     for (int i = 0; i < ratingQuestion.getItemCount(); i++) {
-      list.add(listItem=new ListItem(ratingQuestion.getItemText(i),TEXT_FONT));
-      // Items are numbered from 1 for display, so item index 0 shows as "1)".
+      listItem=new ListItem(ratingQuestion.getItemText(i),TEXT_FONT);
+      // Items are numbered from 1 for display, so item index 0 shows as "1)". The symbol is set
+      // before the add, as iText keeps the first symbol an item gets.
       listItem.setListSymbol(new Chunk(""+(i+1)+")",TEXT_FONT));
+      list.add(listItem);
     }
     Cell cell = new Cell(list);
     cell.setVerticalAlignment(Cell.ALIGN_BOTTOM);

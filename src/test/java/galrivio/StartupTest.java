@@ -9,6 +9,7 @@ import java.awt.Component;
 import java.awt.Container;
 import java.awt.Frame;
 import java.io.ByteArrayOutputStream;
+import java.io.ObjectOutputStream;
 import java.io.PrintStream;
 import java.net.Socket;
 import java.util.ArrayList;
@@ -22,6 +23,7 @@ import javax.swing.JTabbedPane;
 import javax.swing.SwingUtilities;
 
 import galrivio.gui.server.ServerMainFrame;
+import galrivio.model.StudentQuestion;
 import galrivio.net.ServerDispatcher;
 
 import org.junit.Test;
@@ -82,9 +84,31 @@ public class StartupTest {
 			for (String text : texts) {
 				assertFalse("unreadable label " + text, text.matches(".*![\\w.]+!.*"));
 			}
+
+			// A student's questions are counted in the status bar.
+			ObjectOutputStream out = new ObjectOutputStream(client.getOutputStream());
+			out.writeObject(new StudentQuestion("Why?"));
+			out.flush();
+			assertTrue(waitForLabel(frame, "1 student question"));
+			out.writeObject(new StudentQuestion("How?"));
+			out.flush();
+			assertTrue(waitForLabel(frame, "2 student questions"));
 		} finally {
 			client.close();
 		}
+	}
+
+	/** Waits up to 5 s for a label or button below the frame to show the text. */
+	private static boolean waitForLabel(ServerMainFrame frame, String text) throws Exception {
+		for (int i = 0; i < 50; i++) {
+			List<String> texts = new ArrayList<String>();
+			collectTexts(frame, texts);
+			if (texts.contains(text)) {
+				return true;
+			}
+			Thread.sleep(100);
+		}
+		return false;
 	}
 
 	private static Component find(Container container, Class<?> type) {

@@ -52,43 +52,35 @@ public class StudentQuestionTableModel extends AbstractTableModel implements Stu
 		return (column == 0) ? (Object) new Integer(question.getRating()) : question.getQuestionText();
 	}
 
-	/** Lists a received question under the next id. */
-	public void studentQuestionReceived(StudentQuestion question, ClientRecord from) {
-		int row;
-		synchronized (this) {
-			question.setId(nextId++);
-			row = questionList.size();
-			questionList.add(question);
-			isDirty = true;
-		}
+	/**
+	 * Lists a received question under the next id. Synchronized with the table events, as each
+	 * client's thread calls it: the table's listeners must not run on two threads at once.
+	 */
+	public synchronized void studentQuestionReceived(StudentQuestion question, ClientRecord from) {
+		question.setId(nextId++);
+		int row = questionList.size();
+		questionList.add(question);
+		isDirty = true;
 		fireTableRowsInserted(row, row);
 	}
 
 	/** Counts a rating of a listed question, once per client. */
-	public void ratingReceived(StudentQuestionRating rating, ClientRecord from) {
-		int row = -1;
-		synchronized (this) {
-			for (int i = 0; i < questionList.size(); i++) {
-				StudentQuestion question = (StudentQuestion) questionList.get(i);
-				if (question.getId() == rating.getQuestionId() && question.addRating(from, rating.getRating())) {
-					row = i;
-					isDirty = true;
-				}
+	public synchronized void ratingReceived(StudentQuestionRating rating, ClientRecord from) {
+		for (int i = 0; i < questionList.size(); i++) {
+			StudentQuestion question = (StudentQuestion) questionList.get(i);
+			if (question.getId() == rating.getQuestionId() && question.addRating(from, rating.getRating())) {
+				isDirty = true;
+				fireTableRowsUpdated(i, i);
 			}
-		}
-		if (row != -1) {
-			fireTableRowsUpdated(row, row);
 		}
 	}
 
 	/** Deletes the ratings of all questions. */
-	public void resetRatings() {
-		synchronized (this) {
-			for (Iterator it = questionList.iterator(); it.hasNext();) {
-				((StudentQuestion) it.next()).resetRatings();
-			}
-			isDirty = true;
+	public synchronized void resetRatings() {
+		for (Iterator it = questionList.iterator(); it.hasNext();) {
+			((StudentQuestion) it.next()).resetRatings();
 		}
+		isDirty = true;
 		fireTableDataChanged();
 	}
 

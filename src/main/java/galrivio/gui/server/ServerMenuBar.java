@@ -390,18 +390,14 @@ public class ServerMenuBar extends JMenuBar implements ServerResources
 		
 		try {
 			FileIoHandler.readFromFile(fileToOpen, editTableModel);
-		} catch (FileIoHandler.PartialFileAccessException ex) {
-			// The questions that could be read are opened; the error is shown.
-			DialogFactory.showServerErrorMessage(this, 
-				Messages.getString("ServerMenuBar.errorReadingFile") + " \"" + fileToOpen.getName() + "\".",
-				ex.getMessage());
-			ioLog.error(Messages.getString("ServerMenuBar.errorReadingFile") + " \"" + fileToOpen.getName() + "\".", ex);
 		} catch (FileIoHandler.FileAccessException ex) {
 			DialogFactory.showServerErrorMessage(this, 
 				Messages.getString("ServerMenuBar.errorReadingFile") + " \"" + fileToOpen.getName() + "\".",
 				ex.getMessage());
 			ioLog.error(Messages.getString("ServerMenuBar.errorReadingFile") + " \"" + fileToOpen.getName() + "\".", ex);
-			return;	
+			// The questions of a partly read file are opened; otherwise nothing is.
+			if (!(ex instanceof FileIoHandler.PartialFileAccessException))
+				return;	
 		}
 			
 		// Set tables

@@ -556,13 +556,13 @@ public class ServerMainFrame extends JFrame
 
 		if(ServerPreferences.getBooleanProperty("sessionBackupOnExit")) {
 			try {
-				// If the backup fails, the user may cancel; choosing to quit marks the session
-				// saved so the unsaved-data warning below is skipped.
+				// If the backup fails, only "Quit" (index 0) goes on, and marks the session saved so
+				// the unsaved-data warning below is skipped; Cancel and closing the question return.
 				autoSessionSaver.doManualSessionBackup();
 			}
 			catch(IOException e) {
 				ioLog.error(Messages.getString("ServerMainFrame.errorSaveOnExit"), e); //$NON-NLS-1$
-				if(JOptionPane.NO_OPTION == JOptionPane.showOptionDialog(this, 
+				if(0 != JOptionPane.showOptionDialog(this, 
 					"<html><b>"+Messages.getString("ServerMainFrame.sessionSaveError")+":</b><br>"+ //$NON-NLS-1$ //$NON-NLS-2$
 					"\""+e.getMessage()+"\"<br><br>" //$NON-NLS-1$ //$NON-NLS-2$
 					+Messages.getString("ServerMainFrame.quitWithoutSaveQuestion")+"</html>", //$NON-NLS-1$ //$NON-NLS-2$
@@ -576,8 +576,8 @@ public class ServerMainFrame extends JFrame
 			}
 		}
 
-    	// warn about unsaved session data
-    	if(session.isDirty() && JOptionPane.NO_OPTION == JOptionPane.showOptionDialog(this, 
+    	// warn about unsaved session data; only "Quit" (index 0) goes on
+    	if(session.isDirty() && 0 != JOptionPane.showOptionDialog(this, 
     		"<html><b>"+Messages.getString("ServerMainFrame.unsavedSessionData")+"</b><br><br>"+ //$NON-NLS-1$ //$NON-NLS-2$
     		Messages.getString("ServerMainFrame.quitWithoutSaveQuestion")+"</html>", //$NON-NLS-1$ //$NON-NLS-2$
     		"", JOptionPane.DEFAULT_OPTION, JOptionPane.QUESTION_MESSAGE,  //$NON-NLS-1$

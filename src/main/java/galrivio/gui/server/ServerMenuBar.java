@@ -244,7 +244,8 @@ public class ServerMenuBar extends JMenuBar implements ServerResources
 					ServerResources.SERVER_ICON_SMALL,
 					new String[] {  Messages.getString("ServerMenuBar.reset"), Messages.getString("ServerMenuBar.dontReset") },  // order of options
 					Messages.getString("ServerMenuBar.reset"));
-				if (result == JOptionPane.NO_OPTION) return;
+				// only "Reset" (index 0) goes on; closing the dialog cancels too
+				if (result != 0) return;
 
 				// Clear the session
 				mainFrame.getSession().reset();
@@ -571,8 +572,8 @@ public class ServerMenuBar extends JMenuBar implements ServerResources
 			SERVER_ICON_SMALL,
 			new String[] { Messages.getString("cancel"), Messages.getString("ServerMenuBar.replace")},  // order of options
 			Messages.getString("ServerMenuBar.replace"));
-		// Cancel
-		if (result == 0)
+		// only "Replace" (index 1) goes on; Cancel and closing the dialog return
+		if (result != 1)
 			return;
 		// Restore the session
 		try {

@@ -2,52 +2,59 @@ package galrivio.gui.server;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
+import java.awt.Dialog;
+import java.awt.FileDialog;
 import java.awt.Frame;
 import java.awt.Window;
 import java.awt.event.WindowEvent;
+import java.io.File;
 import java.util.Locale;
+import java.util.prefs.Preferences;
 
 import javax.swing.JButton;
 import javax.swing.JComboBox;
 import javax.swing.JDialog;
+import javax.swing.JMenuItem;
+import javax.swing.JOptionPane;
 import javax.swing.SwingUtilities;
 
-import galrivio.control.ClientEventListener;
-import galrivio.model.ClientRecord;
+import galrivio.control.AutoSessionSaver;
 import galrivio.model.EditQuestionTableModel;
 import galrivio.model.SentQuestionsTableModel;
-import galrivio.model.ServerStudentQuestionTableModel;
-import galrivio.net.ServerDispatcher;
-import galrivio.qtypes.QuestionTypeFactory;
+import galrivio.model.ServerPreferences;
+import galrivio.model.Session;
+import galrivio.model.SessionFixture;
+import galrivio.model.SessionManager;
 import galrivio.qtypes.lickert.LickertQuestion;
 import galrivio.qtypes.mcq.MCQQuestion;
-import galrivio.resources.GlobalProperties;
 import galrivio.resources.messages.Messages;
 
 import org.junit.BeforeClass;
+import org.junit.ClassRule;
 import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
 
 /**
- * The slips mended in the Edit and Use tabs and the presentation view: closing the delete
- * dialog cancels, Stop follows the selected question's state, a hidden presentation view follows
- * a new sent-questions model, and zooming in stops at the maximum zoom.
+ * The slips mended in the Edit and Use tabs, the menus and the presentation view: closing the
+ * delete dialog, the session questions and the Quit questions cancels, Stop follows the selected
+ * question's state, a hidden presentation view follows a new sent-questions model, and zooming in
+ * stops at the maximum zoom.
  */
 public class SlipsTest {
 
+	@ClassRule
+	public static TemporaryFolder tmp = new TemporaryFolder();
+
+	private static ServerMainFrame frame;
+
+	/** The main frame builds the menu bar and sets up the dispatcher on port 1981. */
 	@BeforeClass
 	public static void init() throws Exception {
 		Messages.setLocale(Locale.ENGLISH);
-		QuestionTypeFactory.init(GlobalProperties.APP_SERVER);
-		ServerDispatcher.getInstance().init(new ClientEventListener() {
-			public void clientConnected(ClientRecord c) {
-			}
-
-			public void clientDisconnected(ClientRecord c) {
-			}
-		}, null, new ServerStudentQuestionTableModel(), new ServerStudentQuestionTableModel());
+		SwingUtilities.invokeAndWait(() -> frame = new ServerMainFrame());
 	}
 
 	@Test
@@ -60,21 +67,57 @@ public class SlipsTest {
 			panel[0].questionEditTable.setRowSelectionInterval(0, 0);
 		});
 		SwingUtilities.invokeLater(() -> panel[0].deleteButton.doClick());
-		JDialog dialog = null;
-		for (int i = 0; i < 50 && dialog == null; i++) {
-			Thread.sleep(100);
-			for (Window w : Window.getWindows()) {
-				if (w instanceof JDialog && w.isShowing()) {
-					dialog = (JDialog) w;
+		closeQuestion(null);
+		assertEquals(1, model.getRowCount());
+	}
+
+	/** Closing the questions of Reset session, Restore session and Quit leaves all as it was. */
+	@Test
+	public void closingTheSessionAndQuitQuestionsCancels() throws Exception {
+		final Session session = SessionFixture.session(null);
+		SwingUtilities.invokeAndWait(() -> frame.setSession(session));
+		final ServerMenuBar bar = frame.getServerMenuBar();
+		SwingUtilities.invokeLater(() -> sessionItem(bar, "Reset session").doClick());
+		closeQuestion("Reset the session?");
+		assertEquals(2, session.getSentTableModel().getQuestionAt(0).getResult().getAnswerCount());
+
+		File backup = tmp.newFile("other.iesn");
+		SessionManager.saveSession(backup, SessionFixture.session(null));
+		SwingUtilities.invokeLater(() -> sessionItem(bar, "Restore session...").doClick());
+		FileDialog chooser = showing(FileDialog.class);
+		chooser.setDirectory(backup.getParent() + File.separator);
+		chooser.setFile(backup.getName());
+		chooser.setVisible(false);
+		closeQuestion("Replace the current session?");
+		assertSame(session, frame.getSession());
+
+		// The backup on exit fails on the folders in place of the backup files. A quit would end
+		// this JVM, which Surefire reports as a failure.
+		String[] keys = { ServerPreferences.SESSION_BACKUP_DIR_PROPERTY, ServerPreferences.SESSION_BACKUP_ON_EXIT_PROPERTY };
+		Preferences prefs = Preferences.userNodeForPackage(ServerPreferences.class);
+		String[] saved = { prefs.get(keys[0], null), prefs.get(keys[1], null) };
+		try {
+			File dir = tmp.newFolder();
+			new File(dir, AutoSessionSaver.NAME_PREFIX + 0 + AutoSessionSaver.NAME_SUFFIX).mkdir();
+			new File(dir, AutoSessionSaver.NAME_PREFIX + 1 + AutoSessionSaver.NAME_SUFFIX).mkdir();
+			ServerPreferences.setProperty(keys[0], dir.getPath());
+			ServerPreferences.setProperty(keys[1], true);
+			SwingUtilities.invokeLater(() -> bar.quitMenuItem.doClick());
+			closeQuestion("The session could not be saved");
+			ServerPreferences.setProperty(keys[1], false);
+			SwingUtilities.invokeLater(() -> bar.quitMenuItem.doClick());
+			closeQuestion("The session has data that is not backed up.");
+			assertTrue(frame.isDisplayable());
+		} finally {
+			for (int i = 0; i < keys.length; i++) {
+				if (saved[i] == null) {
+					prefs.remove(keys[i]);
+				} else {
+					prefs.put(keys[i], saved[i]);
 				}
 			}
+			prefs.flush();
 		}
-		assertNotNull("the delete dialog asks first", dialog);
-		final JDialog shown = dialog;
-		SwingUtilities.invokeAndWait(() -> shown.dispatchEvent(new WindowEvent(shown, WindowEvent.WINDOW_CLOSING)));
-		SwingUtilities.invokeAndWait(() -> {
-		});
-		assertEquals(1, model.getRowCount());
 	}
 
 	@Test
@@ -119,6 +162,47 @@ public class SlipsTest {
 			assertFalse(zoomIn.isEnabled());
 			frame.dispose();
 		});
+	}
+
+	/**
+	 * Waits for the question dialog, checks that it shows the text if one is given, closes it and
+	 * checks that no other dialog, such as an error, follows.
+	 */
+	private static void closeQuestion(String text) throws Exception {
+		final JDialog shown = showing(JDialog.class);
+		if (text != null) {
+			JOptionPane pane = (JOptionPane) find(shown.getContentPane(), JOptionPane.class, null);
+			assertTrue(pane.getMessage().toString(), pane.getMessage().toString().contains(text));
+		}
+		SwingUtilities.invokeAndWait(() -> shown.dispatchEvent(new WindowEvent(shown, WindowEvent.WINDOW_CLOSING)));
+		SwingUtilities.invokeAndWait(() -> {
+		});
+		for (Window w : Window.getWindows()) {
+			assertFalse("nothing follows the closed question", w instanceof Dialog && w.isShowing());
+		}
+	}
+
+	/** Waits up to 5 s for a window of the type to show. */
+	private static <W extends Window> W showing(Class<W> type) throws InterruptedException {
+		for (int i = 0; i < 50; i++) {
+			Thread.sleep(100);
+			for (Window w : Window.getWindows()) {
+				if (type.isInstance(w) && w.isShowing()) {
+					return type.cast(w);
+				}
+			}
+		}
+		throw new AssertionError("no " + type.getSimpleName() + " shows");
+	}
+
+	/** @return the item of the Session menu that shows the text */
+	private static JMenuItem sessionItem(ServerMenuBar bar, String text) {
+		for (java.awt.Component c : bar.getMenu(2).getMenuComponents()) {
+			if (c instanceof JMenuItem && text.equals(((JMenuItem) c).getText())) {
+				return (JMenuItem) c;
+			}
+		}
+		throw new AssertionError("no item " + text);
 	}
 
 	private static PresentationFrame presentationFrame() {

@@ -12,6 +12,7 @@ import java.util.List;
 import java.util.TimerTask;
 import java.util.prefs.Preferences;
 
+import galrivio.model.PreferencesSnapshot;
 import galrivio.model.ServerPreferences;
 import galrivio.model.Session;
 import galrivio.model.SessionFixture;
@@ -38,7 +39,7 @@ public class AutoSessionSaverTest {
 	private static final Preferences prefs = Preferences.userNodeForPackage(ServerPreferences.class);
 	private static final String[] KEYS = { ServerPreferences.SESSION_BACKUP_DIR_PROPERTY,
 			ServerPreferences.SESSION_BACKUP_INTERVAL_PROPERTY };
-	private static final String[] saved = new String[KEYS.length];
+	private static PreferencesSnapshot saved;
 
 	private File dir;
 	private Session session;
@@ -47,21 +48,12 @@ public class AutoSessionSaverTest {
 	@BeforeClass
 	public static void setUpClass() throws Exception {
 		SessionFixture.init();
-		for (int i = 0; i < KEYS.length; i++) {
-			saved[i] = prefs.get(KEYS[i], null);
-		}
+		saved = new PreferencesSnapshot(KEYS);
 	}
 
 	@AfterClass
 	public static void tearDownClass() throws Exception {
-		for (int i = 0; i < KEYS.length; i++) {
-			if (saved[i] == null) {
-				prefs.remove(KEYS[i]);
-			} else {
-				prefs.put(KEYS[i], saved[i]);
-			}
-		}
-		prefs.flush();
+		saved.restore();
 	}
 
 	@Before

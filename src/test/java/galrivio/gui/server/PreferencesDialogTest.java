@@ -6,7 +6,6 @@ import java.awt.Component;
 import java.awt.Container;
 import java.lang.reflect.Field;
 import java.util.Locale;
-import java.util.prefs.Preferences;
 
 import javax.swing.AbstractButton;
 import javax.swing.JButton;
@@ -14,6 +13,7 @@ import javax.swing.JComboBox;
 import javax.swing.JSpinner;
 import javax.swing.JTextField;
 
+import galrivio.model.PreferencesSnapshot;
 import galrivio.model.ServerPreferences;
 import galrivio.resources.messages.Messages;
 
@@ -27,11 +27,10 @@ import org.junit.Test;
  * interval above 0, and OK stores the changes. The preferences are restored afterwards.
  */
 public class PreferencesDialogTest {
-	private static final Preferences prefs = Preferences.userNodeForPackage(ServerPreferences.class);
 	private static final String[] KEYS = { "allowMultipleConnections", "enableStudentQuestionRating",
 			"showNwLoadFields", "language", "country", "sessionBackupInterval", "sessionBackupDir",
 			"sessionBackupOnExit", "sessionRestoreOnStartup" };
-	private final String[] saved = new String[KEYS.length];
+	private PreferencesSnapshot saved;
 	private PreferencesDialog dialog;
 
 	@BeforeClass
@@ -41,23 +40,14 @@ public class PreferencesDialogTest {
 
 	@Before
 	public void setUp() {
-		for (int i = 0; i < KEYS.length; i++) {
-			saved[i] = prefs.get(KEYS[i], null);
-		}
+		saved = new PreferencesSnapshot(KEYS);
 		dialog = new PreferencesDialog();
 	}
 
 	@After
 	public void tearDown() throws Exception {
 		dialog.dispose();
-		for (int i = 0; i < KEYS.length; i++) {
-			if (saved[i] == null) {
-				prefs.remove(KEYS[i]);
-			} else {
-				prefs.put(KEYS[i], saved[i]);
-			}
-		}
-		prefs.flush();
+		saved.restore();
 	}
 
 	@Test

@@ -7,12 +7,10 @@ import static org.junit.Assert.assertTrue;
 
 import java.awt.Dialog;
 import java.awt.FileDialog;
-import java.awt.Frame;
 import java.awt.Window;
 import java.awt.event.WindowEvent;
 import java.io.File;
 import java.util.Locale;
-import java.util.prefs.Preferences;
 
 import javax.swing.JButton;
 import javax.swing.JComboBox;
@@ -23,6 +21,7 @@ import javax.swing.SwingUtilities;
 
 import galrivio.control.AutoSessionSaver;
 import galrivio.model.EditQuestionTableModel;
+import galrivio.model.PreferencesSnapshot;
 import galrivio.model.SentQuestionsTableModel;
 import galrivio.model.ServerPreferences;
 import galrivio.model.Session;
@@ -94,8 +93,7 @@ public class SlipsTest {
 		// The backup on exit fails on the folders in place of the backup files. A quit would end
 		// this JVM, which Surefire reports as a failure.
 		String[] keys = { ServerPreferences.SESSION_BACKUP_DIR_PROPERTY, ServerPreferences.SESSION_BACKUP_ON_EXIT_PROPERTY };
-		Preferences prefs = Preferences.userNodeForPackage(ServerPreferences.class);
-		String[] saved = { prefs.get(keys[0], null), prefs.get(keys[1], null) };
+		PreferencesSnapshot saved = new PreferencesSnapshot(keys);
 		try {
 			File dir = tmp.newFolder();
 			new File(dir, AutoSessionSaver.NAME_PREFIX + 0 + AutoSessionSaver.NAME_SUFFIX).mkdir();
@@ -109,14 +107,7 @@ public class SlipsTest {
 			closeQuestion("The session has data that is not backed up.");
 			assertTrue(frame.isDisplayable());
 		} finally {
-			for (int i = 0; i < keys.length; i++) {
-				if (saved[i] == null) {
-					prefs.remove(keys[i]);
-				} else {
-					prefs.put(keys[i], saved[i]);
-				}
-			}
-			prefs.flush();
+			saved.restore();
 		}
 	}
 
@@ -138,7 +129,7 @@ public class SlipsTest {
 			panel[0] = new UsePanel(null, new EditQuestionTableModel(), first);
 			panel[0].showPresentationFrame(0);
 		});
-		final PresentationFrame frame = presentationFrame();
+		final PresentationFrame frame = showing(PresentationFrame.class);
 		SwingUtilities.invokeAndWait(() -> {
 			frame.setVisible(false);
 			panel[0].setSentTableModel(second);
@@ -203,15 +194,6 @@ public class SlipsTest {
 			}
 		}
 		throw new AssertionError("no item " + text);
-	}
-
-	private static PresentationFrame presentationFrame() {
-		for (Frame f : Frame.getFrames()) {
-			if (f instanceof PresentationFrame) {
-				return (PresentationFrame) f;
-			}
-		}
-		throw new AssertionError("no presentation view");
 	}
 
 	/** Finds the first component of the type below the container, with the text if one is given. */

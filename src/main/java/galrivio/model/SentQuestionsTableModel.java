@@ -194,10 +194,10 @@ public class SentQuestionsTableModel extends AbstractTableModel implements Answe
 	 * @param row
 	 *            the row of the question
 	 */
-	public void deleteQuestion(int row) {
-		// deleteQuestion is not synchronized and does not remove the question from the resending
-		// set.
+	public synchronized void deleteQuestion(int row) {
 		SentQuestion questionToDelete = (SentQuestion) questionList.get(row);
+		// a deleted question is no longer sent to new clients
+		resendingQuestionSet.remove(questionToDelete);
 		questionMap.remove(new Integer(questionToDelete.getId()));
 		questionList.remove(row);
 		fireTableRowsDeleted(row, row);
@@ -345,6 +345,7 @@ public class SentQuestionsTableModel extends AbstractTableModel implements Answe
 		// The id counter only grows, so ids stay unique within the session even after deletions;
 		// it is saved and restored with the model.
 		sentQst.setState(repetitive ? 0 : 1);
+		sentQst.setChoiceLimits(minChoices, maxChoices);
 
 		// create a copy of the question without solution
 		Question singleQst = sentQst.getQuestion().cloneWithoutSolution();
@@ -388,9 +389,8 @@ public class SentQuestionsTableModel extends AbstractTableModel implements Answe
 			}
 			// send question without solution
 			Question singleQst = sentQst.getQuestion().cloneWithoutSolution();
-			// Late clients get 0 for both the minimum and maximum choices rather than the values
-			// used in the original send.
-			serverCom.sendMessage(new QuestionMessage(singleQst, 0, 0));
+			// Late clients get the minimum and maximum choices of the original send.
+			serverCom.sendMessage(new QuestionMessage(singleQst, sentQst.getMinChoices(), sentQst.getMaxChoices()));
 			sentcnt++;
 			// Recording the receiver keeps the client from getting this question again on a later
 			// call and raises the receiver count in the answers column.
@@ -411,8 +411,9 @@ public class SentQuestionsTableModel extends AbstractTableModel implements Answe
 	/**
 	 * writes the model's data to the given stream
 	 */
-	public void writeExternal(ObjectOutput out) throws IOException {
-		// The field order here must match readExternal exactly.
+	public synchronized void writeExternal(ObjectOutput out) throws IOException {
+		// The field order here must match readExternal exactly. Under this model's lock, so answers
+		// and sends wait until the snapshot is written.
 		out.writeObject(questionList);
 		out.writeObject(questionMap);
 		out.writeInt(questionIdCounter);

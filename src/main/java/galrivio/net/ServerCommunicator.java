@@ -1,6 +1,7 @@
 package galrivio.net;
 
 import java.io.IOException;
+import java.io.ObjectInputFilter;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
 import java.io.ObjectStreamException;
@@ -45,6 +46,9 @@ public class ServerCommunicator extends BaseCommunicator {
 	
 	private HashMap qidTimeMap = new HashMap();
 	
+	/** The classes a client sends: the server's own message, answer and student question classes. */
+	private static final ObjectInputFilter MESSAGE_FILTER = ObjectInputFilter.Config.createFilter("galrivio.**;java.util.HashSet;java.util.Map$Entry;!*");
+	
 	ServerCommunicator(ClientRecord clientRecord, Socket socket, ServerDispatcher dispatcher) throws IOException { 
 		this.clientRecord = clientRecord;
 		this.dispatcher = dispatcher;
@@ -64,6 +68,8 @@ public class ServerCommunicator extends BaseCommunicator {
 		try { 
 			socket.setSoTimeout(5000); // wait up to 5 secs for the stream header to come in.
 			objectIS = new ObjectInputStream(pushbackIS);
+			// Only the classes of the server's messages may be read from a client.
+			objectIS.setObjectInputFilter(MESSAGE_FILTER);
 			socket.setSoTimeout(0);
 		} catch(SocketTimeoutException timeoutExc) {
 			disconnected = true;
@@ -80,6 +86,7 @@ public class ServerCommunicator extends BaseCommunicator {
 		}
 		if (disconnected || !socket.isConnected()) {
 			dispatcher.clientDisconnected(this);
+			return;
 		}
 		NumberFormat netStatsNumberFormat = new DecimalFormat();
 		netStatsNumberFormat.setMinimumIntegerDigits(1);
@@ -101,10 +108,12 @@ public class ServerCommunicator extends BaseCommunicator {
 				waitTime = end - now;
 			} catch(ClassNotFoundException exc) {
 				log.error(MessageFormat.format(Messages.getString("ServerCommunicator.receivedUnknownClassObject"), new Object[] { clientRecord }), exc);
+				try { socket.close(); } catch(Exception ioException) {}
 				dispatcher.clientDisconnected(this);
 				return;
 			} catch(ObjectStreamException exc) {
 				log.error(MessageFormat.format(Messages.getString("ServerCommunicator.readingIOerror"), new Object[] { clientRecord }), exc);
+				try { socket.close(); } catch(Exception ioException) {}
 				dispatcher.clientDisconnected(this);
 				log.info(MessageFormat.format(Messages.getString("ServerCommunicator.disconnectedClientIOerror"), new Object[] { clientRecord }));
 				return;
@@ -114,6 +123,8 @@ public class ServerCommunicator extends BaseCommunicator {
 				return;
 			} catch(Throwable t) {
 				log.error(MessageFormat.format(Messages.getString("ServerCommunicator.errorOnReception"), new Object[] { clientRecord }), t);
+				try { socket.close(); } catch(Exception ioException) {}
+				dispatcher.clientDisconnected(this);
 				return;
 			}
 			log.info(MessageFormat.format(Messages.getString("ServerCommunicator.receivedMessage"), new Object[] { receivedObject, clientRecord }));
@@ -159,7 +170,7 @@ public class ServerCommunicator extends BaseCommunicator {
 	}
 	
 	public synchronized boolean sendMessage(Serializable message) { 
-		if (!socket.isConnected()) return false;
+		if (!isConnected()) return false;
 		try { 
 			// Remember the send time for round-trip measurements.
 			Long now = new Long(System.currentTimeMillis());
@@ -192,6 +203,7 @@ public class ServerCommunicator extends BaseCommunicator {
 	 * @return true if there is an active connection to a client, false otherwise.
 	 */
 	public boolean isConnected() {
-		return (socket != null) && socket.isConnected();
+		// isConnected stays true once the socket was connected, also after it is closed.
+		return (socket != null) && socket.isConnected() && !socket.isClosed();
 	}
 }

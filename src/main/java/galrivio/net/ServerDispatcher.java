@@ -9,10 +9,11 @@ import java.net.ServerSocket;
 import java.net.Socket;
 import java.text.MessageFormat;
 import java.util.ArrayList;
-import java.util.HashMap;
+import java.util.Map;
 import java.util.HashSet;
 import java.util.Iterator;
 import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
 
 import galrivio.control.AnswerListener;
 import galrivio.control.ClientEventListener;
@@ -28,7 +29,8 @@ import org.apache.log4j.Logger;
 public class ServerDispatcher extends Thread implements PropertyChangeListener {
 
 	private ServerSocket serverSocket;
-	private HashMap masterThreads;	
+	/** Read without the lock by the accept, send and lookup paths; a preference change swaps it. */
+	private volatile Map masterThreads;	
 	private ClientEventListener clientListener;
 	
 	private Logger log = Logger.getLogger("galrivio.net");
@@ -39,7 +41,7 @@ public class ServerDispatcher extends Thread implements PropertyChangeListener {
 	public void init(ClientEventListener clientListener, AnswerListener answerListener, StudentQuestionListener studentQuestionListener, QuestionRatingListener raListener) throws IOException {
 		if (isInitialized) throw new IllegalStateException("The singleton object has already been initialized.");
 		this.clientListener = clientListener;
-		masterThreads = new HashMap();
+		masterThreads = new ConcurrentHashMap();
 		// Pass supplied listeners statically to all ServerCommunicator objects.
 		ServerCommunicator.setStudentQuestionListener(studentQuestionListener);
 		ServerCommunicator.addRatingListener(raListener);
@@ -72,9 +74,9 @@ public class ServerDispatcher extends Thread implements PropertyChangeListener {
 					try {
 						ObjectOutputStream tmpOOS = new ObjectOutputStream(socket.getOutputStream());
 						tmpOOS.writeObject(new DisconnectMessage(Messages.getString("ServerDispatcher.onlyOneConnectionAllowed")));
-						socket.close();
 					} catch(Exception exc) {
 					}
+					try { socket.close(); } catch(Exception e) {}
 					log.info(MessageFormat.format(Messages.getString("ServerDispatcher.refusedSecondConnection"), new Object[] { clientRecord }));
 					continue;
 				}
@@ -151,7 +153,7 @@ public class ServerDispatcher extends Thread implements PropertyChangeListener {
 			// the remaining ServerCommunicators in.
 			ArrayList disconnectedList = new ArrayList();
 			synchronized (this) {
-				HashMap newThreadMap = new HashMap();
+				Map newThreadMap = new ConcurrentHashMap();
 				for (Iterator it = masterThreads.values().iterator(); it.hasNext();) {
 					ServerCommunicator communicator = (ServerCommunicator) it.next();
 					ClientRecord record = communicator.getClientRecord();

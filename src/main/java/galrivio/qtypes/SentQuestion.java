@@ -12,6 +12,8 @@ import galrivio.model.ClientRecord;
  * result of its type.
  */
 public class SentQuestion implements Serializable {
+	/** Kept from before the choice limits were added, so older session backups still load. */
+	private static final long serialVersionUID = -2775984473033104479L;
 	private int id;
 	private Question question;
 	private Result result;
@@ -19,6 +21,8 @@ public class SentQuestion implements Serializable {
 	private int state = 1;
 	/** The ClientRecords of the clients that received the question. */
 	private Set receivers = new HashSet();
+	/** The minimum and maximum choices the question was sent with; later receivers get them too. */
+	private int minChoices, maxChoices;
 
 	/**
 	 * Copies the question, so later edits in the Edit tab leave the sent one alone, and creates
@@ -91,6 +95,20 @@ public class SentQuestion implements Serializable {
 
 	public synchronized boolean wasReceivedBy(ClientRecord client) {
 		return receivers.contains(client);
+	}
+
+	/** Keeps the minimum and maximum choices the question was sent with. */
+	public void setChoiceLimits(int minChoices, int maxChoices) {
+		this.minChoices = minChoices;
+		this.maxChoices = maxChoices;
+	}
+
+	public int getMinChoices() {
+		return minChoices;
+	}
+
+	public int getMaxChoices() {
+		return maxChoices;
 	}
 
 	/** @return the number of clients that received the question */

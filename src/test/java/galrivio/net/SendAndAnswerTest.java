@@ -194,8 +194,12 @@ public class SendAndAnswerTest {
 
 	@Test
 	public void lateClientReceivesResendingQuestionOnce() throws Exception {
-		model.sendQuestion(mcq(), true, 0, 0);
+		model.sendQuestion(mcq(), true, 2048, 1024);
 		model.sendQuestion(new LickertQuestion(), false, 0, 0);
+		// a deleted question is not resent
+		model.sendQuestion(new TrueFalseQuestion(), true, 0, 0);
+		SentQuestion deleted = model.getQuestionAt(2);
+		model.deleteQuestion(2);
 		assertEquals(ServerResources.STATE_RESENDING_ICON, model.getValueAt(0, SentQuestionsTableModel.COL_STATE));
 		assertEquals("0/0", answersCell(0));
 
@@ -203,6 +207,8 @@ public class SendAndAnswerTest {
 		QuestionMessage message = (QuestionMessage) client.read();
 		assertEquals(model.getQuestionAt(0).getId(), message.getQuestion().getId());
 		assertNull(message.getQuestion().getCorrectMask());
+		assertEquals(2048, message.getReceptionPayload());
+		assertEquals(1024, message.getAnswerPayload());
 		assertEquals(1, model.getQuestionAt(0).getNofClients());
 		assertEquals("0/1", answersCell(0));
 		assertEquals(0, model.getQuestionAt(1).getNofClients());
@@ -215,6 +221,17 @@ public class SendAndAnswerTest {
 		model.stopQuestions(new int[] { 0 });
 		assertTrue(again.read() instanceof StopQuestionMessage);
 		assertEquals(1, model.getQuestionAt(0).getNofClients());
+		assertEquals(0, deleted.getNofClients());
+	}
+
+	@Test
+	public void objectOfAnotherClassDropsTheClient() throws Exception {
+		Client client = new Client();
+		waitFor(() -> connected.size() == 1);
+		client.send(new java.util.Date());
+		waitFor(() -> disconnected.size() == 1);
+		assertEquals(0, ServerDispatcher.getInstance().getClientCount());
+		assertEquals(-1, client.in.read());
 	}
 
 	@Test

@@ -125,7 +125,8 @@ public class AutoSessionSaver implements PropertyChangeListener {
 
 	private synchronized void changeBackupDir(String oldBackupDirName, String backupDirName) {
 		File backupDir = new File(backupDirName);
-		// Move all existing session backup files to the new directory.
+		// Create the new directory if needed, then move all existing session backup files there.
+		backupDir.mkdirs();
 		for (File backupFile : getExistingBackupFiles()) {
 			File backupFile2 = new File(backupDir, backupFile.getName());
 			try {

@@ -56,13 +56,17 @@ public class SessionDocumentWriter implements ExportDocumentProperties {
 			throws IOException, DocumentException {
 		// The document and its output stream are created here, but only the iText writer bound to
 		// them is handed on; closing the document in writeDocument is what flushes and closes the
-		// stream.
+		// stream. The stream is closed here too, for when an exception stops the writing.
 		Document document = new Document(PageSize.A4);
 		OutputStream out = new FileOutputStream(exportFile);
-		// The PdfWriter is kept so writeDocument can reach its direct content; question writers
-		// draw into it for PDF output only.
-		PdfWriter pdfWriter = PdfWriter.getInstance(document, out);
-		writeDocument(sentQuestions, studentQuestions, document, pdfWriter);
+		try {
+			// The PdfWriter is kept so writeDocument can reach its direct content; question writers
+			// draw into it for PDF output only.
+			PdfWriter pdfWriter = PdfWriter.getInstance(document, out);
+			writeDocument(sentQuestions, studentQuestions, document, pdfWriter);
+		} finally {
+			out.close();
+		}
 	}
 
 	/**
@@ -84,11 +88,15 @@ public class SessionDocumentWriter implements ExportDocumentProperties {
 			throws IOException, DocumentException {
 		Document document = new Document(PageSize.A4);
 		OutputStream out = new FileOutputStream(exportFile);
-		// The HtmlWriter binds itself to the document on creation, so its return value is not
-		// needed; no PdfWriter exists here, so writeDocument gets null and question writers get no
-		// direct content.
-		HtmlWriter.getInstance(document, out);
-		writeDocument(sentQuestions, studentQuestions, document, null);
+		try {
+			// The HtmlWriter binds itself to the document on creation, so its return value is not
+			// needed; no PdfWriter exists here, so writeDocument gets null and question writers get
+			// no direct content.
+			HtmlWriter.getInstance(document, out);
+			writeDocument(sentQuestions, studentQuestions, document, null);
+		} finally {
+			out.close();
+		}
 	}
 
 	/**
@@ -127,8 +135,8 @@ public class SessionDocumentWriter implements ExportDocumentProperties {
 		if (studentQuestions != null && studentQuestions.length > 0) {
 			write(studentQuestions, document);
 		}
-		// If an exception is thrown before this line the document is never closed, and the output
-		// file may stay open and incomplete.
+		// If an exception is thrown before this line the document is never closed and the output
+		// file stays incomplete; the callers close its stream then.
 		document.close();
 	}
 

@@ -147,6 +147,7 @@ public class EditQuestionTableModel extends AbstractTableModel implements Questi
 	 * Stores all questions in a new xml document. Resets the 'dirtyData' flag.
 	 * 
 	 * @return the document with the stored question
+	 * @throws IllegalStateException if a question cannot be exported; the flag is kept then
 	 */
 	public Document storeInDocument() {
 		// create document containing questions
@@ -162,6 +163,9 @@ public class EditQuestionTableModel extends AbstractTableModel implements Questi
 				doc.getDocumentElement().appendChild(questionElem);
 			} catch (Exception e) {
 				log.error(Messages.getString("EditQuestionTableModel.couldNotExportQuestion"), e);
+				// No document without this question: the data stays dirty and the caller is told.
+				throw new IllegalStateException(Messages.getString("EditQuestionTableModel.couldNotExportQuestion")
+						+ " \"" + qst.getName() + "\"", e);
 			}
 		}
 		hasDirtyData = false;

@@ -76,7 +76,7 @@ public class FileIoHandler {
 			throws FileAccessException {
 		try {
 			XMLHelpers.writeDocument(model.storeInDocument(), file);
-		} catch (IOException e) {
+		} catch (IOException | IllegalStateException e) {
 			throw failure(MessageFormat.format(Messages.getString("FileIoHandler.cannotWriteFile"),
 					e.getMessage()), file, e);
 		}

@@ -18,30 +18,40 @@ public class SessionManager {
 		// We have 2 parts. One part is a header that carries the file format version.
 		// The second part is the Session itself.
 		ObjectOutputStream oos = new ObjectOutputStream(new FileOutputStream(destFile));
-		oos.writeObject(new SessionHeader());
-		// Write out the Session:
-		oos.writeObject(session);
-		// Close the output stream:
-		oos.close();
+		try {
+			oos.writeObject(new SessionHeader());
+			// Write out the Session:
+			oos.writeObject(session);
+		} finally {
+			// Close the output stream, also after a failed write:
+			oos.close();
+		}
 		session.wasSaved();
 	}
 	
 	public static Session loadSession(File srcFile) throws IOException, ClassNotFoundException {
-		ObjectInputStream ois = new ObjectInputStream(new FileInputStream(srcFile));
-		SessionHeader header = (SessionHeader) ois.readObject();
-		Session session = (Session) ois.readObject();
-		ois.close();
-		return session;
+		FileInputStream in = new FileInputStream(srcFile);
+		try {
+			ObjectInputStream ois = new ObjectInputStream(in);
+			SessionHeader header = (SessionHeader) ois.readObject();
+			return (Session) ois.readObject();
+		} finally {
+			// closed also when the file is no session file
+			in.close();
+		}
 	}
 	
 	public static boolean isSessionFile(File file) {
+		FileInputStream in = null;
 		try {
-			ObjectInputStream ois = new ObjectInputStream(new FileInputStream(file));
+			in = new FileInputStream(file);
+			ObjectInputStream ois = new ObjectInputStream(in);
 			SessionHeader header = (SessionHeader) ois.readObject();
-			try { ois.close(); } catch(Exception ignore) {}
 			return true;
 		} catch(Exception e) {
 			return false;
+		} finally {
+			try { if (in != null) in.close(); } catch(Exception ignore) {}
 		}
 	}
 

@@ -333,6 +333,8 @@ public class EditPanel extends JPanel implements QuestionChangeListener
                             // Clears the editor state so the fields no longer refer to a question.
                             questionEditTable.setEditingRow(-1);
 
+                            if(selectedQuestion != null)
+                                selectedQuestion.removeChangeListener(EditPanel.this);
                             selectedQuestion = null;
                             nameField.setText(null);
                             nameField.setEnabled(false);

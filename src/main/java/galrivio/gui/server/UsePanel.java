@@ -158,9 +158,7 @@ public class UsePanel extends JPanel implements ServerResources, TableModelListe
 					// always matches a selected row.
 					if (!lsm.isSelectedIndex(i))
 						i = lsm.getMaxSelectionIndex();
-					// The row index here comes from the available table but is applied to the sent
-					// table, whose selection was just cleared.
-					sentQuestionsTable.setEditingRow(i);
+					availQuestionsTable.setEditingRow(i);
 					// The view row is turned into a model row through the sorter, because sorting
 					// by a header click reorders rows without changing the model.
 					selectedAvailQuestion = availableTableModel.getQuestionAt(

@@ -1,6 +1,7 @@
 package galrivio.resources.messages;
 
 import java.io.BufferedReader;
+import java.io.IOException;
 import java.io.InputStreamReader;
 import java.util.Collections;
 import java.util.HashSet;
@@ -72,6 +73,13 @@ public class Messages {
 		catch (Exception e) {
 			System.err.println("Error while reading language list from file " + LANGUAGES_FILE);
 			e.printStackTrace();
+		}
+		finally {
+			try {
+				in.close();
+			}
+			catch (IOException e) {
+			}
 		}
 		// Locales read before an error are still returned.
 		return Collections.unmodifiableSet(s);

@@ -194,13 +194,16 @@ public class SentQuestionsTableModel extends AbstractTableModel implements Answe
 	 * @param row
 	 *            the row of the question
 	 */
-	public synchronized void deleteQuestion(int row) {
-		SentQuestion questionToDelete = (SentQuestion) questionList.get(row);
-		// a deleted question is no longer sent to new clients
-		resendingQuestionSet.remove(questionToDelete);
-		questionMap.remove(new Integer(questionToDelete.getId()));
-		questionList.remove(row);
-		fireTableRowsDeleted(row, row);
+	public void deleteQuestion(int row) {
+		// A synchronized block, not method: the modifier would change the class's serial version.
+		synchronized (this) {
+			SentQuestion questionToDelete = (SentQuestion) questionList.get(row);
+			// a deleted question is no longer sent to new clients
+			resendingQuestionSet.remove(questionToDelete);
+			questionMap.remove(new Integer(questionToDelete.getId()));
+			questionList.remove(row);
+			fireTableRowsDeleted(row, row);
+		}
 	}
 
 	/**
@@ -411,14 +414,15 @@ public class SentQuestionsTableModel extends AbstractTableModel implements Answe
 	/**
 	 * writes the model's data to the given stream
 	 */
-	public synchronized void writeExternal(ObjectOutput out) throws IOException {
+	public void writeExternal(ObjectOutput out) throws IOException {
 		// The field order here must match readExternal exactly. Under this model's lock, so answers
 		// and sends wait until the snapshot is written.
-		out.writeObject(questionList);
-		out.writeObject(questionMap);
-		out.writeInt(questionIdCounter);
-		out.writeObject(resendingQuestionSet);
-		
+		synchronized (this) {
+			out.writeObject(questionList);
+			out.writeObject(questionMap);
+			out.writeInt(questionIdCounter);
+			out.writeObject(resendingQuestionSet);
+		}
 	}
 	
 	/**

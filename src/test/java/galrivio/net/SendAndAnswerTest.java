@@ -14,6 +14,9 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 import java.util.Locale;
+import java.util.Set;
+import java.util.concurrent.FutureTask;
+import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
 import galrivio.control.ClientEventListener;
@@ -255,6 +258,32 @@ public class SendAndAnswerTest {
 			assertTrue(connected.get(0).equals(connected.get(1)));
 			assertEquals(1, ServerDispatcher.getInstance().getClientCount());
 			assertEquals(1, disconnected.size());
+		} finally {
+			ServerPreferences.setProperty(property, old);
+		}
+	}
+
+	@Test
+	public void clientConnectingDuringBroadcastDoesNotStopIt() throws Exception {
+		String property = ServerPreferences.ALLOW_MULTIPLE_CONNECTIONS_PROPERTY;
+		boolean old = ServerPreferences.getBooleanProperty(property);
+		try {
+			ServerPreferences.setProperty(property, true);
+			// the first client reads only later, so the broadcast waits on it while another connects
+			Client slow = new Client();
+			waitFor(() -> connected.size() == 1);
+			Client other = new Client();
+			waitFor(() -> connected.size() == 2);
+			FutureTask<Set> broadcast = new FutureTask<Set>(
+					() -> ServerDispatcher.getInstance().sendMessage(new ArtificialPayload(0, 16 << 20)));
+			new Thread(broadcast).start();
+			new Thread(() -> { try { other.read(); } catch (Exception e) { } }).start();
+			Thread.sleep(500);
+			Client late = new Client();
+			new Thread(() -> { try { late.read(); } catch (Exception e) { } }).start();
+			waitFor(() -> connected.size() == 3);
+			assertTrue(slow.read() instanceof ArtificialPayload);
+			assertTrue(broadcast.get(10, TimeUnit.SECONDS).contains(connected.get(1)));
 		} finally {
 			ServerPreferences.setProperty(property, old);
 		}

@@ -8,8 +8,11 @@ import static org.junit.Assert.assertTrue;
 import java.io.IOException;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
+import java.io.PipedInputStream;
+import java.io.PipedOutputStream;
 import java.io.StringWriter;
 import java.net.Socket;
+import java.net.SocketException;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -231,10 +234,18 @@ public class SendAndAnswerTest {
 	public void objectOfAnotherClassDropsTheClient() throws Exception {
 		Client client = new Client();
 		waitFor(() -> connected.size() == 1);
-		client.send(new java.util.Date());
+		try {
+			client.send(new java.util.Date());
+		} catch (SocketException e) {
+			// the server may close the connection before the whole object is written
+		}
 		waitFor(() -> disconnected.size() == 1);
 		assertEquals(0, ServerDispatcher.getInstance().getClientCount());
-		assertEquals(-1, client.in.read());
+		try {
+			assertEquals(-1, client.in.read());
+		} catch (SocketException reset) {
+			// closed while data was unread
+		}
 	}
 
 	@Test
@@ -287,6 +298,34 @@ public class SendAndAnswerTest {
 		} finally {
 			ServerPreferences.setProperty(property, old);
 		}
+	}
+
+	@Test
+	public void sendDuringSessionSaveWaitsForTheSnapshot() throws Exception {
+		model.sendQuestion(mcq(), false, 0, 0);
+		// a small pipe stands for a slow disk: the save waits on it halfway through the questions
+		PipedInputStream in = new PipedInputStream(64);
+		PipedOutputStream out = new PipedOutputStream(in);
+		FutureTask<Void> save = new FutureTask<Void>(() -> {
+			ObjectOutputStream oos = new ObjectOutputStream(out);
+			model.writeExternal(oos);
+			oos.close();
+			return null;
+		});
+		new Thread(save).start();
+		Thread.sleep(300);
+		Thread send = new Thread(() -> model.sendQuestion(new LickertQuestion(), false, 0, 0));
+		send.start();
+		Thread.sleep(300);
+		try {
+			while (in.read() != -1) {
+			}
+		} catch (IOException e) {
+			// the save ended with an exception, which save.get reports
+		}
+		save.get(5, TimeUnit.SECONDS);
+		send.join(5000);
+		assertEquals(2, model.getRowCount());
 	}
 
 	@Test

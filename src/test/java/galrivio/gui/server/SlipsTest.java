@@ -106,6 +106,8 @@ public class SlipsTest {
 			SwingUtilities.invokeLater(() -> bar.quitMenuItem.doClick());
 			closeQuestion("The session has data that is not backed up.");
 			assertTrue(frame.isDisplayable());
+			// the server still takes clients
+			new java.net.Socket("localhost", 1981).close();
 		} finally {
 			saved.restore();
 		}

@@ -2,6 +2,7 @@ package galrivio.gui.server;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
@@ -15,6 +16,7 @@ import java.util.Locale;
 import javax.swing.JButton;
 import javax.swing.JComboBox;
 import javax.swing.JDialog;
+import javax.swing.JLabel;
 import javax.swing.JMenuItem;
 import javax.swing.JOptionPane;
 import javax.swing.SwingUtilities;
@@ -27,6 +29,7 @@ import galrivio.model.ServerPreferences;
 import galrivio.model.Session;
 import galrivio.model.SessionFixture;
 import galrivio.model.SessionManager;
+import galrivio.model.StudentQuestion;
 import galrivio.qtypes.lickert.LickertQuestion;
 import galrivio.qtypes.mcq.MCQQuestion;
 import galrivio.resources.messages.Messages;
@@ -38,7 +41,8 @@ import org.junit.rules.TemporaryFolder;
 
 /**
  * The slips mended in the Edit and Use tabs, the menus and the presentation view: closing the
- * delete dialog, the session questions and the Quit questions cancels, Stop follows the selected
+ * delete dialog, the session questions and the Quit questions cancels, the status bar counts a
+ * new session's student questions, Stop follows the selected
  * question's state, a hidden presentation view follows a new sent-questions model, and zooming in
  * stops at the maximum zoom.
  */
@@ -111,6 +115,17 @@ public class SlipsTest {
 		} finally {
 			saved.restore();
 		}
+	}
+
+	/** The status bar counts the student questions of a session set later, and follows them. */
+	@Test
+	public void statusBarFollowsTheNewSessionsStudentQuestions() throws Exception {
+		final Session session = SessionFixture.session(null);
+		SwingUtilities.invokeAndWait(() -> frame.setSession(session));
+		session.getStudentQuestionModel().studentQuestionReceived(new StudentQuestion("Why?"), SessionFixture.client(4));
+		SwingUtilities.invokeAndWait(() -> {
+		});
+		SwingUtilities.invokeAndWait(() -> assertNotNull(find(frame.getContentPane(), JLabel.class, "3 student questions")));
 	}
 
 	@Test
@@ -201,7 +216,7 @@ public class SlipsTest {
 	/** Finds the first component of the type below the container, with the text if one is given. */
 	private static java.awt.Component find(java.awt.Container c, Class<?> type, String text) {
 		for (java.awt.Component child : c.getComponents()) {
-			if (type.isInstance(child) && (text == null || text.equals(((JButton) child).getText()))) {
+			if (type.isInstance(child) && (text == null || text.equals(child instanceof JLabel ? ((JLabel) child).getText() : ((JButton) child).getText()))) {
 				return child;
 			}
 			if (child instanceof java.awt.Container) {

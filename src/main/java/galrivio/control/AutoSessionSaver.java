@@ -18,6 +18,7 @@ import galrivio.gui.DialogFactory;
 import galrivio.model.ServerPreferences;
 import galrivio.model.Session;
 import galrivio.model.SessionManager;
+import galrivio.resources.GlobalProperties;
 import galrivio.resources.messages.Messages;
 
 import org.apache.log4j.Logger;
@@ -32,7 +33,7 @@ public class AutoSessionSaver implements PropertyChangeListener {
 	/** The prefix of the saved session files' names. */
 	public static final String NAME_PREFIX = "_GalriVioSessionBackup_";
 	/** The suffix of the saved session files' names. */
-	public static final String NAME_SUFFIX = ".iesn";
+	public static final String NAME_SUFFIX = GlobalProperties.SESSION_FILE_SUFFIX;
 
 	/**
 	 * Matches by name only; file content is checked later with isSessionFile.

@@ -22,6 +22,7 @@ import galrivio.model.StudentQuestionRating;
 import galrivio.net.message.ArtificialPayload;
 import galrivio.net.message.QuestionMessage;
 import galrivio.qtypes.Answer;
+import galrivio.resources.GlobalProperties;
 import galrivio.resources.messages.Messages;
 import galrivio.util.AccountingInputStream;
 
@@ -66,7 +67,7 @@ public class ServerCommunicator extends BaseCommunicator {
 		// Else, we reset the read timeout and go on.
 		boolean disconnected = false;
 		try { 
-			socket.setSoTimeout(5000); // wait up to 5 secs for the stream header to come in.
+			socket.setSoTimeout(GlobalProperties.SOCKET_INIT_TIMEOUT); // wait up to 5 secs for the stream header to come in.
 			objectIS = new ObjectInputStream(pushbackIS);
 			// Only the classes of the server's messages may be read from a client.
 			objectIS.setObjectInputFilter(MESSAGE_FILTER);

@@ -22,6 +22,7 @@ import galrivio.control.StudentQuestionListener;
 import galrivio.model.ClientRecord;
 import galrivio.model.ServerPreferences;
 import galrivio.net.message.DisconnectMessage;
+import galrivio.resources.GlobalProperties;
 import galrivio.resources.messages.Messages;
 
 import org.apache.log4j.Logger;
@@ -48,8 +49,8 @@ public class ServerDispatcher extends Thread implements PropertyChangeListener {
 		ServerCommunicator.setAnswerListener(answerListener);
 		// Register with ServerPreferences as a PropertyChangeListener.
 		ServerPreferences.addPropertyChangeListener(ServerPreferences.ALLOW_MULTIPLE_CONNECTIONS_PROPERTY, this);
-		// Create a new ServerSocket using 1981 as the arbitrary port number as a TCP/IP service.
-		serverSocket =  new ServerSocket(1981);
+		// Create a new ServerSocket on the server's TCP port as a TCP/IP service.
+		serverSocket =  new ServerSocket(GlobalProperties.SERVER_PORT);
 		// Indicate we're done with the initialization and start running.
 		isInitialized = true;
 		start();

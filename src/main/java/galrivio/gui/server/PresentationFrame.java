@@ -130,7 +130,7 @@ public class PresentationFrame extends JFrame
 
         // start three zoom-in steps above the default magnification
 
-        this.setScaleFactor(1.2f * 1.2f * 1.2f);
+        this.setScaleFactor(ZOOM_IN_FACTOR * ZOOM_IN_FACTOR * ZOOM_IN_FACTOR);
     }
 
 
@@ -499,14 +499,14 @@ public class PresentationFrame extends JFrame
     private class QuestionTableModelListener implements TableModelListener
     {
         /**
-         * Only events covering all columns (-1) rebuild the list. Single-cell updates leave the
+         * Only events covering all columns rebuild the list. Single-cell updates leave the
          * combo box unchanged.
          */
         public void tableChanged(TableModelEvent e)
         {
             // get the type of event
 
-            if (e.getColumn() == -1)
+            if (e.getColumn() == TableModelEvent.ALL_COLUMNS)
             {
                 // re-fill the entire combo box
 

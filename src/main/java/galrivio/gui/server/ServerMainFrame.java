@@ -86,7 +86,7 @@ public class ServerMainFrame extends JFrame
 
     static {
 		// Initialize the question type library
-		QuestionTypeFactory.init(2);
+		QuestionTypeFactory.init(GlobalProperties.APP_SERVER);
     }
 
     // Logger for IO messages and file operations related errors

@@ -55,7 +55,7 @@ public class ServerMenuBar extends JMenuBar implements ServerResources
 	
 	private FilenameFilter filenameFilter = new FilenameFilter()
 	{
-		private static final String suffix = ".iez";
+		private static final String suffix = GlobalProperties.QUESTION_FILE_SUFFIX;
 		private final int suffixLen = suffix.length();
 
 		public boolean accept(File dir, String name) {
@@ -66,8 +66,8 @@ public class ServerMenuBar extends JMenuBar implements ServerResources
 	private FilenameFilter sessionFilenameFilter = new FilenameFilter()
 	{
 		public boolean accept(File dir, String name) {
-			return name.regionMatches(true, name.length() - ".iesn".length(),
-				".iesn", 0, ".iesn".length());
+			return name.regionMatches(true, name.length() - GlobalProperties.SESSION_FILE_SUFFIX.length(),
+				GlobalProperties.SESSION_FILE_SUFFIX, 0, GlobalProperties.SESSION_FILE_SUFFIX.length());
 		}
 	};	
 	
@@ -472,10 +472,10 @@ public class ServerMenuBar extends JMenuBar implements ServerResources
 		path += dialog.getFile();
 
 		// Check if file has the right suffix.
-		if (!path.regionMatches(true, path.length() - ".iez".length(),
-			".iez", 0, ".iez".length()))
+		if (!path.regionMatches(true, path.length() - GlobalProperties.QUESTION_FILE_SUFFIX.length(),
+			GlobalProperties.QUESTION_FILE_SUFFIX, 0, GlobalProperties.QUESTION_FILE_SUFFIX.length()))
 		{
-			path += ".iez";
+			path += GlobalProperties.QUESTION_FILE_SUFFIX;
 		}
 
 		File fileToSave = new File(path);
@@ -538,8 +538,8 @@ public class ServerMenuBar extends JMenuBar implements ServerResources
 	
 		String filename = (fd.getDirectory() != null ? fd.getDirectory() : "") + fd.getFile();
 		// Check file extension
-		if (!filename.toLowerCase().endsWith(".iesn".toLowerCase()))
-			filename += ".iesn";
+		if (!filename.toLowerCase().endsWith(GlobalProperties.SESSION_FILE_SUFFIX.toLowerCase()))
+			filename += GlobalProperties.SESSION_FILE_SUFFIX;
 		try {
 			SessionManager.saveSession(new File(filename), mainFrame.getSession());
 		} catch (Exception ex) {

@@ -6,6 +6,7 @@ import galrivio.gui.StudentQuestionsDialog;
 import galrivio.model.ServerStudentQuestionTableModel;
 import galrivio.model.StudentQuestionTableModel;
 import galrivio.net.ServerCommunicator;
+import galrivio.resources.GlobalProperties;
 
 /**
  * The server-side dialog that shows the student questions and their ratings.
@@ -13,7 +14,7 @@ import galrivio.net.ServerCommunicator;
 public class ServerStudentQuestionsDialog extends StudentQuestionsDialog
 {
 	public ServerStudentQuestionsDialog(Frame parent, ServerStudentQuestionTableModel model) {
-		super(parent, 2, model);
+		super(parent, GlobalProperties.APP_SERVER, model);
 		
 		// Default sorting status
 		tableSorter.setSortingStatus(0, -1);

@@ -48,7 +48,7 @@ public class MCQDocumentWriter implements DocumentWriter, ExportDocumentProperti
 		table.setWidths(new int[] { 8, 42, 50 });
 		table.setTableFitsPage(true);
 		table.setAlignment(Table.ALIGN_LEFT);
-		table.setBorder(0);
+		table.setBorder(Table.NO_BORDER);
 		boolean[] mask = q.getCorrectMask();
 		Image emptyBox = Image.getInstance(ServerResources.EMPTY_BOX_ICON.getImage(), null);
 		emptyBox.scalePercent(15f);
@@ -58,7 +58,7 @@ public class MCQDocumentWriter implements DocumentWriter, ExportDocumentProperti
 			Cell indexCell = new Cell();
 			indexCell.setVerticalAlignment(Cell.ALIGN_TOP);
 			indexCell.setHorizontalAlignment(Cell.ALIGN_RIGHT);
-			indexCell.setBorder(0);
+			indexCell.setBorder(Cell.NO_BORDER);
 			Phrase indexPhrase = new Phrase();
 			// The mask can be shorter than the answer list; answers past its end are drawn as not
 			// correct.
@@ -78,7 +78,7 @@ public class MCQDocumentWriter implements DocumentWriter, ExportDocumentProperti
 			text.add(answerPhrase);
 			text.setVerticalAlignment(Cell.ALIGN_TOP);
 			text.setHorizontalAlignment(Cell.ALIGN_LEFT);
-			text.setBorder(0);
+			text.setBorder(Cell.NO_BORDER);
 			table.addCell(text, i, 1);
 		}
 
@@ -100,7 +100,7 @@ public class MCQDocumentWriter implements DocumentWriter, ExportDocumentProperti
 		}
 		Cell chartCell = new Cell();
 		chartCell.setVerticalAlignment(Cell.ALIGN_TOP);
-		chartCell.setBorder(0);
+		chartCell.setBorder(Cell.NO_BORDER);
 		chartCell.add(chartImage);
 		// The chart cell spans every answer row. It is added at row 0 last, after those rows
 		// exist.

@@ -46,7 +46,7 @@ public class RatingDocumentWriter implements DocumentWriter, ExportDocumentPrope
     table.setWidth(100);
     table.setTableFitsPage(true);
     table.setAlignment(Table.ALIGN_LEFT);
-    table.setBorder(0);
+    table.setBorder(Table.NO_BORDER);
 
     List list = new List(true,20);
     ListItem listItem;
@@ -59,7 +59,7 @@ public class RatingDocumentWriter implements DocumentWriter, ExportDocumentPrope
     }
     Cell cell = new Cell(list);
     cell.setVerticalAlignment(Cell.ALIGN_BOTTOM);
-    cell.setBorder(0);
+    cell.setBorder(Cell.NO_BORDER);
     table.addCell(cell);
     
     JFreeChart chart = RatingChartFactory.createChart(ratingQuestion,ratingResult);
@@ -84,7 +84,7 @@ public class RatingDocumentWriter implements DocumentWriter, ExportDocumentPrope
     }
     Cell cell2 = new Cell();
     cell2.setVerticalAlignment(Cell.ALIGN_BOTTOM);
-    cell2.setBorder(0);
+    cell2.setBorder(Cell.NO_BORDER);
     cell2.add(image);
     table.addCell(cell2);
     section.add(table);

@@ -188,12 +188,12 @@ public class AutoSessionSaver implements PropertyChangeListener {
 		// Keep only the files that are valid session files.
 		for (Iterator<File> iter = backupFiles.iterator(); iter.hasNext();) {
 			// Files that match the name but are not session files are neither rotated nor moved.
-			if (!SessionManager.isSessionFile((File) iter.next())) {
+			if (!SessionManager.isSessionFile(iter.next())) {
 				iter.remove();
 			}
 		}
 		Collections.sort(backupFiles);
-		return (File[]) backupFiles.toArray(new File[0]);
+		return backupFiles.toArray(new File[0]);
 	}
 
 	/**

@@ -468,7 +468,7 @@ public class SentQuestionsTableModel extends AbstractTableModel implements Answe
 	 */
 	public synchronized void removeQuestions(int[] rows) {
 		// remove from the highest row downwards so the remaining row indices stay valid
-		int[] sortedRows = (int[]) rows.clone();
+		int[] sortedRows = rows.clone();
 		// Rows are sorted and removed from the highest index down; e.g. removing rows {1, 3}
 		// removes 3 first, so row 1 still points to the intended question.
 		Arrays.sort(sortedRows);

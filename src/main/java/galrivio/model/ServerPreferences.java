@@ -36,7 +36,7 @@ public class ServerPreferences {
 	private static PropertyChangeSupport changeSupport;
 
 	static {
-		userPrefs = Preferences.userNodeForPackage((ServerPreferences.serverPreferencesClass == null) ? (ServerPreferences.serverPreferencesClass = classForName("galrivio.model.ServerPreferences")) : ServerPreferences.serverPreferencesClass);
+		userPrefs = Preferences.userNodeForPackage(ServerPreferences.class);
 			defaultValuesMap = new HashMap();
 			defaultValuesMap.put(ALLOW_MULTIPLE_CONNECTIONS_PROPERTY, Boolean.FALSE);
 		defaultValuesMap.put(ENABLE_STUDENT_QUESTION_RATINGS, Boolean.TRUE);
@@ -164,18 +164,6 @@ public class ServerPreferences {
 
 	public static void removePropertyChangeListener(String propertyName, PropertyChangeListener listener) {
 		changeSupport.removePropertyChangeListener(propertyName, listener);
-	}
-
-	/** Cached class reference used to obtain the preferences node. */
-	static Class serverPreferencesClass;
-
-	// Loads the named class, turning a missing class into a NoClassDefFoundError.
-	static Class classForName(String className) throws NoClassDefFoundError {
-		try {
-			return Class.forName(className);
-		} catch (ClassNotFoundException exception) {
-			throw (NoClassDefFoundError) new NoClassDefFoundError().initCause(exception);
-		}
 	}
 
 }

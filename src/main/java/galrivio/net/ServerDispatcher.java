@@ -187,7 +187,6 @@ public class ServerDispatcher extends Thread implements PropertyChangeListener {
 		synchronized (this) {
 			for (Iterator it = masterThreads.values().iterator(); it.hasNext(); ) {
 				ServerCommunicator communicator = (ServerCommunicator) it.next();
-				communicator.getClientRecord();
 				communicator.disconnect();
 			}
 		}

@@ -17,7 +17,7 @@ import javax.swing.SwingConstants;
 /**
  * A test class for layout experimenting.
  */
-public class GUITester extends javax.swing.JFrame implements ScrollPaneConstants,
+public class GUITester extends JFrame implements ScrollPaneConstants,
         SwingConstants {
 
 	public static void main(String[] args) {

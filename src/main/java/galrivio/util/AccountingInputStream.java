@@ -5,7 +5,7 @@ import java.io.InputStream;
 
 /** Decorator für InputStreams, spezialisiert auf Erfassung der Anzahl gelesener
     Bytes. */
-public class AccountingInputStream extends java.io.InputStream {
+public class AccountingInputStream extends InputStream {
 
   // Instanzvariablen:
 

@@ -355,8 +355,8 @@ public class PresentationFrame extends JFrame
             // The draw size is the panel size divided by the factor. For example, 600x400 at 1.728
             // gives 347x231. The chart is drawn at that size and then stretched to fill the panel,
             // so its text and lines grow with the zoom.
-            panelSize.height = (int)((float)panelSize.height / magnitude);
-            panelSize.width  = (int)((float)panelSize.width  / magnitude);
+            panelSize.height = (int)(panelSize.height / magnitude);
+            panelSize.width  = (int)(panelSize.width  / magnitude);
 
             // set the new panel canvas draw dimensions
 

@@ -27,8 +27,8 @@ public class QuestionCountPopup extends JDialog {
     	this.questionsDialog = questionsDialog;
 		
 		initLabel();
-        getContentPane().setLayout(new java.awt.BorderLayout());
-        getContentPane().add(countLabel, java.awt.BorderLayout.NORTH);
+        getContentPane().setLayout(new BorderLayout());
+        getContentPane().add(countLabel, BorderLayout.NORTH);
         countLabel.setText(text);
 		pack();
     }

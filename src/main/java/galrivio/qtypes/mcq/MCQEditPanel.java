@@ -189,7 +189,7 @@ public class MCQEditPanel extends JPanel implements QuestionEditPanel {
 		answersLabel.setText(Messages.getString("answers")+":");
 		questionScrollPane.setHorizontalScrollBarPolicy(JScrollPane.HORIZONTAL_SCROLLBAR_ALWAYS);
 		questionScrollPane.setVerticalScrollBarPolicy(JScrollPane.VERTICAL_SCROLLBAR_ALWAYS);
-		questionScrollPane.setAlignmentY((float)0.5);
+		questionScrollPane.setAlignmentY(0.5f);
 
 		add(questionLabel,
 				new GridBagConstraints(0, 0, 1, 1, 0.0, 0.0 ,

@@ -180,9 +180,9 @@ public class MCQQuestion extends Question implements Serializable {
 	public Object clone() {
 		try {
 			MCQQuestion clone = (MCQQuestion) super.clone();
-			clone.answers = (String[]) answers.clone();
+			clone.answers = answers.clone();
 			if (correctMask != null)
-				clone.correctMask = (boolean[]) correctMask.clone();
+				clone.correctMask = correctMask.clone();
 			return clone;
 		}
 		catch (CloneNotSupportedException e) {

@@ -157,7 +157,7 @@ public class RatingQuestion extends Question implements Serializable {
 	public Object clone() {
 		try {
 			RatingQuestion clone = (RatingQuestion) super.clone();
-			clone.itemTexts = (String[]) itemTexts.clone();
+			clone.itemTexts = itemTexts.clone();
 			return clone;
 		}
 		catch (CloneNotSupportedException e) {

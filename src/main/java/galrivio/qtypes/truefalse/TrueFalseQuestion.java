@@ -166,7 +166,7 @@ public class TrueFalseQuestion extends Question implements Serializable {
 			TrueFalseQuestion clone = (TrueFalseQuestion) super.clone();
 			// The array is copied so the clone and the original do not share correctness flags.
 			if (this.correctMask != null)
-				clone.correctMask = (boolean[]) this.correctMask.clone();
+				clone.correctMask = this.correctMask.clone();
 			return clone;
 		}
 		catch (CloneNotSupportedException e) {

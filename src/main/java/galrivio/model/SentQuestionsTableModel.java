@@ -337,27 +337,27 @@ public class SentQuestionsTableModel extends AbstractTableModel implements Answe
 	 *            the question that will be sent.
 	 * @param repetitive
 	 * 			  when <code>true</code> the question will be repetitive send to ensure that all clients receive it
-	 * @param minChoices
-	 *            minimum allowed choices
-	 * @param maxChoices
-	 *            maximum allowed choices
+	 * @param receptionPayload
+	 *            bytes the clients send back on reception
+	 * @param answerPayload
+	 *            bytes the clients send back with their answer
 	 */
-	public synchronized void sendQuestion(Question qst, boolean repetitive, int minChoices, int maxChoices) {
+	public synchronized void sendQuestion(Question qst, boolean repetitive, int receptionPayload, int answerPayload) {
 		// setup up question properties (state 0: resending, 1: open)
 		SentQuestion sentQst = new SentQuestion(qst, questionIdCounter++);
 		// The id counter only grows, so ids stay unique within the session even after deletions;
 		// it is saved and restored with the model.
 		sentQst.setState(repetitive ? 0 : 1);
-		sentQst.setChoiceLimits(minChoices, maxChoices);
+		sentQst.setPayloads(receptionPayload, answerPayload);
 
 		// create a copy of the question without solution
 		Question singleQst = sentQst.getQuestion().cloneWithoutSolution();
 
-		// n = the receiving clients
-		Set n = dispatcher.sendMessage(new QuestionMessage(singleQst, minChoices, maxChoices));
+		// the receiving clients
+		Set receivers = dispatcher.sendMessage(new QuestionMessage(singleQst, receptionPayload, answerPayload));
 
 		// set the receivers
-		sentQst.setReceivers(n);
+		sentQst.setReceivers(receivers);
 
 		// add sent question to the table
 		addQuestion(sentQst);
@@ -392,8 +392,8 @@ public class SentQuestionsTableModel extends AbstractTableModel implements Answe
 			}
 			// send question without solution
 			Question singleQst = sentQst.getQuestion().cloneWithoutSolution();
-			// Late clients get the minimum and maximum choices of the original send.
-			serverCom.sendMessage(new QuestionMessage(singleQst, sentQst.getMinChoices(), sentQst.getMaxChoices()));
+			// Late clients get the payload sizes of the original send.
+			serverCom.sendMessage(new QuestionMessage(singleQst, sentQst.getReceptionPayload(), sentQst.getAnswerPayload()));
 			sentcnt++;
 			// Recording the receiver keeps the client from getting this question again on a later
 			// call and raises the receiver count in the answers column.

@@ -12,7 +12,7 @@ import galrivio.model.ClientRecord;
  * result of its type.
  */
 public class SentQuestion implements Serializable {
-	/** Kept from before the choice limits were added, so older session backups still load. */
+	/** Kept from before the payload sizes were added, so older session backups still load. */
 	private static final long serialVersionUID = -2775984473033104479L;
 	private int id;
 	private Question question;
@@ -21,7 +21,10 @@ public class SentQuestion implements Serializable {
 	private int state = 1;
 	/** The ClientRecords of the clients that received the question. */
 	private Set receivers = new HashSet();
-	/** The minimum and maximum choices the question was sent with; later receivers get them too. */
+	/**
+	 * The reception and answer payload sizes the question was sent with; later receivers get them
+	 * too. Session backups store them under these field names.
+	 */
 	private int minChoices, maxChoices;
 
 	/**
@@ -97,17 +100,17 @@ public class SentQuestion implements Serializable {
 		return receivers.contains(client);
 	}
 
-	/** Keeps the minimum and maximum choices the question was sent with. */
-	public void setChoiceLimits(int minChoices, int maxChoices) {
-		this.minChoices = minChoices;
-		this.maxChoices = maxChoices;
+	/** Keeps the reception and answer payload sizes the question was sent with. */
+	public void setPayloads(int receptionPayload, int answerPayload) {
+		this.minChoices = receptionPayload;
+		this.maxChoices = answerPayload;
 	}
 
-	public int getMinChoices() {
+	public int getReceptionPayload() {
 		return minChoices;
 	}
 
-	public int getMaxChoices() {
+	public int getAnswerPayload() {
 		return maxChoices;
 	}
 

@@ -129,11 +129,11 @@ public class AutoSessionSaver implements PropertyChangeListener {
 		// Create the new directory if needed, then move all existing session backup files there.
 		backupDir.mkdirs();
 		for (File backupFile : getExistingBackupFiles()) {
-			File backupFile2 = new File(backupDir, backupFile.getName());
+			File movedBackupFile = new File(backupDir, backupFile.getName());
 			try {
 				// A failed move is logged and the file stays behind, but the directory is switched
 				// anyway.
-				if (!backupFile.renameTo(backupFile2)) {
+				if (!backupFile.renameTo(movedBackupFile)) {
 					ioLog.error(MessageFormat.format(Messages.getString("AutoSessionSaver.cannotMoveBackup"), backupFile, backupDirName));
 				}
 			} catch (Exception e) {
@@ -203,7 +203,7 @@ public class AutoSessionSaver implements PropertyChangeListener {
 	 */
 	public synchronized File getLatestSessionBackupFile() {
 		File[] backupFiles = getExistingBackupFiles();
-		File fileWithLongestTime = null;
+		File latestBackupFile = null;
 		// Returns null when there is no backup. A file whose modification time is 0 is never
 		// chosen.
 		long lastModified = 0;
@@ -211,10 +211,10 @@ public class AutoSessionSaver implements PropertyChangeListener {
 			// Look for the backup file that has been modified at the latest time.
 			if (backupFiles[i].lastModified() > lastModified) {
 				lastModified = backupFiles[i].lastModified();
-				fileWithLongestTime = backupFiles[i];
+				latestBackupFile = backupFiles[i];
 			}
 		}
-		return fileWithLongestTime;
+		return latestBackupFile;
 	}
 
 	/**

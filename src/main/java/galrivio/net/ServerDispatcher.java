@@ -39,13 +39,13 @@ public class ServerDispatcher extends Thread implements PropertyChangeListener {
 	private static ServerDispatcher instance = null;
 	private ServerDispatcher() {}
 	private static boolean isInitialized = false;
-	public void init(ClientEventListener clientListener, AnswerListener answerListener, StudentQuestionListener studentQuestionListener, QuestionRatingListener raListener) throws IOException {
+	public void init(ClientEventListener clientListener, AnswerListener answerListener, StudentQuestionListener studentQuestionListener, QuestionRatingListener ratingListener) throws IOException {
 		if (isInitialized) throw new IllegalStateException("The singleton object has already been initialized.");
 		this.clientListener = clientListener;
 		masterThreads = new ConcurrentHashMap();
 		// Pass supplied listeners statically to all ServerCommunicator objects.
 		ServerCommunicator.setStudentQuestionListener(studentQuestionListener);
-		ServerCommunicator.addRatingListener(raListener);
+		ServerCommunicator.addRatingListener(ratingListener);
 		ServerCommunicator.setAnswerListener(answerListener);
 		// Register with ServerPreferences as a PropertyChangeListener.
 		ServerPreferences.addPropertyChangeListener(ServerPreferences.ALLOW_MULTIPLE_CONNECTIONS_PROPERTY, this);

@@ -61,15 +61,15 @@ public class JPercentageBar extends JPanel {
 
     Insets ins = getInsets();
     // Usable width inside the border.
-    int miw = getWidth() - ins.left - ins.right;
+    int innerWidth = getWidth() - ins.left - ins.right;
 
     // hier 2 Pixel Minimum im Balken, wenn 0% da sind ...
     int barLength = (maxValue == 0 || currentValue == 0)
-        ? 2 : ((miw * currentValue) / maxValue);
+        ? 2 : ((innerWidth * currentValue) / maxValue);
 
     // Example: width 200, value 30 of 120 gives 200*30/120 = 50 pixels. Multiplying before
     // dividing keeps integer division from dropping the fraction too early, as long as
-    // miw*currentValue fits in an int.
+    // innerWidth*currentValue fits in an int.
     g.setColor(color);
     g.fillRect(ins.left, ins.top, barLength,
         getHeight() - ins.top - ins.bottom);

@@ -105,7 +105,7 @@ public class StatsDataseries implements Serializable {
     }
     if (!varianceIsUptodate) {
       double m = mean();
-      double persumvar = 0.0;
+      double squaredDeviationSum = 0.0;
       Iterator dataListIterator = dataList.iterator();
       while (dataListIterator.hasNext()) {
         double[] dataArray = (double[]) dataListIterator.next();
@@ -113,12 +113,12 @@ public class StatsDataseries implements Serializable {
         int dataArrayLength = dataListIterator.hasNext() ? ARRAY_LENGTH : freeIndex; 
         for (int i = 0; i < dataArrayLength; i++) {
           double temp = dataArray[i] - m;
-          persumvar += temp * temp;
+          squaredDeviationSum += temp * temp;
         }
       }
       // Divides by n, not n-1, so this is the population variance. Example: for the values 1, 2
       // and 3 the result is 2/3.
-      variance = persumvar / nofElements;
+      variance = squaredDeviationSum / nofElements;
       varianceIsUptodate = true;
     }
     return variance;

@@ -98,7 +98,7 @@ public class EditPanel extends JPanel implements QuestionChangeListener
     JPanel editPanel = new JPanel();
     JButton deleteButton = new JButton();
     JComboBox typeComboBox = new JComboBox();
-    GridBagLayout gbl3 = new GridBagLayout();
+    GridBagLayout editLayout = new GridBagLayout();
     GridBagLayout genericEditLayout = new GridBagLayout();
     JLabel nameLabel = new JLabel();
     JLabel typeLabel = new JLabel();
@@ -405,7 +405,7 @@ public class EditPanel extends JPanel implements QuestionChangeListener
         this.nameField.setColumns(30);
         this.nameField.setEnabled(false);
         this.newButton.setText(Messages.getString("EditPanel.new"));
-        this.editPanel.setLayout(gbl3);
+        this.editPanel.setLayout(editLayout);
         this.createdCaptionLabel.setText(Messages.getString("EditPanel.created") + ":");
         this.modifiedCaptionLabel.setText(Messages.getString("EditPanel.modified") + ":");
         this.deleteButton.setText(Messages.getString("remove"));

@@ -100,11 +100,11 @@ public class UsePanel extends JPanel implements ServerResources, TableModelListe
 	JCheckBox showCorrectAnswerBox = new JCheckBox();		// für die Art der Frage-Vorschau
 	
 	private PresentationFrame presentationFrame;			// Präsentationsfenster für die Studenten
-	private ServerMainFrame mainPanel;						// Hauptfenster
+	private ServerMainFrame mainFrame;						// Hauptfenster
 	
-	public UsePanel(ServerMainFrame mainPanel, EditQuestionTableModel availModel, SentQuestionsTableModel sentModel) {
+	public UsePanel(ServerMainFrame mainFrame, EditQuestionTableModel availModel, SentQuestionsTableModel sentModel) {
 		super();
-		this.mainPanel = mainPanel;
+		this.mainFrame = mainFrame;
 		setEditTableModel(availModel);
 		setSentTableModel(sentModel);
 		try {
@@ -201,8 +201,7 @@ public class UsePanel extends JPanel implements ServerResources, TableModelListe
 					// A closed question (state 2) cannot be stopped again.
 					stopButton.setEnabled(q.getState() != 2);
 					removeButton.setEnabled(true);
-					Question refQ = q.getQuestion();
-					displayQuestionPreview(refQ, true);
+					displayQuestionPreview(q.getQuestion(), true);
 				}
 				resultPanel.revalidate();
 				resultPanel.repaint();
@@ -216,11 +215,9 @@ public class UsePanel extends JPanel implements ServerResources, TableModelListe
 				// rowAtPoint returns -1 for a click below the last row, and that value is passed
 				// straight to the sorter.
 				int visibleRow = sentQuestionsTable.rowAtPoint(e.getPoint());
-				int sortedRow = sentTableSorter.modelIndex(visibleRow);
-				// This value is the model index, not the sorted view index, despite the variable
-				// name. showPresentationFrame skips displaying a specific question for negative
-				// indexes.
-				showPresentationFrame(sortedRow);
+				int modelRow = sentTableSorter.modelIndex(visibleRow);
+				// showPresentationFrame skips displaying a specific question for negative indexes.
+				showPresentationFrame(modelRow);
 			}
 		});
 	}
@@ -337,13 +334,13 @@ public class UsePanel extends JPanel implements ServerResources, TableModelListe
 	private void initAvailPanelActions() {
 		ActionListener sendQuestions = new ActionListener() {
 			public void actionPerformed(ActionEvent e) {
-                int[] q = availQuestionsTable.getSelectedRows();
-				for (int i = 0; i < q.length; i++) {
+                int[] rows = availQuestionsTable.getSelectedRows();
+				for (int i = 0; i < rows.length; i++) {
 					sentTableModel.sendQuestion(
-                            availableTableModel.getQuestionAt(availableTableSorter.modelIndex(q[i])),
+                            availableTableModel.getQuestionAt(availableTableSorter.modelIndex(rows[i])),
                             e.getSource() == sendWithResendButton,
-							((Number) mainPanel.receptionPayloadField.getValue()).intValue() * 1024,
-							((Number) mainPanel.answerPayloadField.getValue()).intValue() * 1024
+							((Number) mainFrame.receptionPayloadField.getValue()).intValue() * 1024,
+							((Number) mainFrame.answerPayloadField.getValue()).intValue() * 1024
 					);
 				}
 			}
@@ -374,12 +371,12 @@ public class UsePanel extends JPanel implements ServerResources, TableModelListe
 		removeButton.setEnabled(false);
 		stopButton.addActionListener(new ActionListener() {
 			public void actionPerformed(ActionEvent e) {
-				int[] q = sentQuestionsTable.getSelectedRows();
-				if ((q == null) || (q.length == 0))
+				int[] rows = sentQuestionsTable.getSelectedRows();
+				if ((rows == null) || (rows.length == 0))
 					return;
-				for (int i = 0; i < q.length; i++)
-					q[i] = sentTableSorter.modelIndex(q[i]);
-				sentTableModel.stopQuestions(q);
+				for (int i = 0; i < rows.length; i++)
+					rows[i] = sentTableSorter.modelIndex(rows[i]);
+				sentTableModel.stopQuestions(rows);
 			}
 		});
 		// An AbstractAction is used rather than a plain listener so the same confirmation-guarded
@@ -400,12 +397,12 @@ public class UsePanel extends JPanel implements ServerResources, TableModelListe
 				// nur bei "remove" (Index 0) fortfahren, auch Schließen des Dialogs bricht ab
 				if (option != 0)
 					return;
-				int[] q = sentQuestionsTable.getSelectedRows();
-				if ((q == null) || (q.length == 0))
+				int[] rows = sentQuestionsTable.getSelectedRows();
+				if ((rows == null) || (rows.length == 0))
 					return;
-				for (int i = 0; i < q.length; i++)
-					q[i] = sentTableSorter.modelIndex(q[i]);
-				sentTableModel.removeQuestions(q);
+				for (int i = 0; i < rows.length; i++)
+					rows[i] = sentTableSorter.modelIndex(rows[i]);
+				sentTableModel.removeQuestions(rows);
 			}
 		};
 		removeButton.addActionListener(removeQuestions);
@@ -512,8 +509,8 @@ public class UsePanel extends JPanel implements ServerResources, TableModelListe
 		}
 		// Any change in the available table is checked for unsaved data, and the main frame's
 		// dirty flag is only ever set here, never cleared.
-		if (availableTableModel.hasDirtyData() && !mainPanel.getDirtyFlag())
-			mainPanel.setDirtyFlag();
+		if (availableTableModel.hasDirtyData() && !mainFrame.getDirtyFlag())
+			mainFrame.setDirtyFlag();
 	}
 	
 	// Aufbau der Oberfläche im GridLayout

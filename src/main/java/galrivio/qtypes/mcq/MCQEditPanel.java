@@ -159,12 +159,12 @@ public class MCQEditPanel extends JPanel implements QuestionEditPanel {
 	 * buttons.
 	 */
 	private final void groupAnswerCheckboxes() {
-		int c = 0;
+		int tickedCount = 0;
 		for (int i = 0; i < answerBoxes.length; ++i) {
-			if (c != 0)
+			if (tickedCount != 0)
 				answerBoxes[i].setSelected(false);
 			else if (answerBoxes[i].isSelected())
-				++c;
+				++tickedCount;
 			answerBoxGroup.add(answerBoxes[i]);
 		}
 	}

@@ -61,17 +61,17 @@ public class MCQResultPanel extends ChartPanel implements ResultPanel {
 	 * indexing fails.
 	 */
 	static JFreeChart createChart(final MCQQuestion question, MCQResult result) {
-		boolean oneColor = false;
+		boolean hasCorrectAnswer = false;
 		boolean[] mask = question.getCorrectMask();
 		for (int i = 0; i < mask.length; ++i)
 			if (mask[i]) {
-				oneColor = true;
+				hasCorrectAnswer = true;
 				break;
 			}
 		int[] answerCounter = result.getAnswerCounter();
 		Color[] colors = new Color[answerCounter.length];
 		for (int i = 0; i < answerCounter.length; ++i) {
-			colors[i] = (mask[i]) ? COLOR_CORRECT : (oneColor) ? (COLOR_INCORRECT) : (COLOR_NEUTRAL);
+			colors[i] = (mask[i]) ? COLOR_CORRECT : (hasCorrectAnswer) ? (COLOR_INCORRECT) : (COLOR_NEUTRAL);
 		}
 		CategoryAxis domainAxis = new CategoryAxis(Messages.getString("answers"));
 		ValueAxis rangeAxis = new NumberAxis(Messages.getString("students"));

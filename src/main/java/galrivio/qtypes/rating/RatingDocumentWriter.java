@@ -57,10 +57,10 @@ public class RatingDocumentWriter implements DocumentWriter, ExportDocumentPrope
       listItem.setListSymbol(new Chunk(""+(i+1)+")",TEXT_FONT));
       list.add(listItem);
     }
-    Cell cell = new Cell(list);
-    cell.setVerticalAlignment(Cell.ALIGN_BOTTOM);
-    cell.setBorder(Cell.NO_BORDER);
-    table.addCell(cell);
+    Cell listCell = new Cell(list);
+    listCell.setVerticalAlignment(Cell.ALIGN_BOTTOM);
+    listCell.setBorder(Cell.NO_BORDER);
+    table.addCell(listCell);
     
     JFreeChart chart = RatingChartFactory.createChart(ratingQuestion,ratingResult);
     chart.setBackgroundPaint(Color.white);
@@ -82,11 +82,11 @@ public class RatingDocumentWriter implements DocumentWriter, ExportDocumentPrope
       image = Image.getInstance(bufImage, null);
       image.scalePercent(100);
     }
-    Cell cell2 = new Cell();
-    cell2.setVerticalAlignment(Cell.ALIGN_BOTTOM);
-    cell2.setBorder(Cell.NO_BORDER);
-    cell2.add(image);
-    table.addCell(cell2);
+    Cell chartCell = new Cell();
+    chartCell.setVerticalAlignment(Cell.ALIGN_BOTTOM);
+    chartCell.setBorder(Cell.NO_BORDER);
+    chartCell.add(image);
+    table.addCell(chartCell);
     section.add(table);
   }
 }

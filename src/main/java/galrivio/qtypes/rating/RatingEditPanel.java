@@ -67,7 +67,7 @@ public class RatingEditPanel extends JPanel implements QuestionEditPanel {
     });
     // One listener serves both range fields, so leaving either one commits both and checks the
     // pair as a whole.
-    FocusAdapter ra = new FocusAdapter() {
+    FocusAdapter rangeListener = new FocusAdapter() {
       public void focusLost(FocusEvent e) {
         try {
           fromField.commitEdit();
@@ -94,8 +94,8 @@ public class RatingEditPanel extends JPanel implements QuestionEditPanel {
         }
       }
     };
-    fromField.addFocusListener(ra);
-    toField.addFocusListener(ra);
+    fromField.addFocusListener(rangeListener);
+    toField.addFocusListener(rangeListener);
     // Each field carries its own index, which lets one listener pattern map it to the matching
     // item of the question.
     for (int i = 0; i < itemFields.length; i++) {

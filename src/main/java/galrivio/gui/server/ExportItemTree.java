@@ -51,22 +51,22 @@ public class ExportItemTree extends JTree
      */
     public void setTreeData(SentQuestion[] surveyQuestions, StudentQuestion[] studentQuestions)
     {
-        DefaultMutableTreeNode nw;    
+        DefaultMutableTreeNode leaf;    
 
         this.reset();
 
         for(int i = 0; i < surveyQuestions.length; i++)
         {
-            nw = new DefaultMutableTreeNode(surveyQuestions[i]);
+            leaf = new DefaultMutableTreeNode(surveyQuestions[i]);
             // Inserted straight into the node without model events, so the single
             // nodeStructureChanged call below refreshes the view once.
-            this.sentQuestionsNode.insert(nw, i);
+            this.sentQuestionsNode.insert(leaf, i);
         }
 
         for(int i = 0; i < studentQuestions.length; i++)
         {
-            nw = new DefaultMutableTreeNode(studentQuestions[i]);
-            this.studentQuestionsNode.insert(nw, i);
+            leaf = new DefaultMutableTreeNode(studentQuestions[i]);
+            this.studentQuestionsNode.insert(leaf, i);
         }
         
         this.treeModel.nodeStructureChanged(this.rootNode);       

@@ -43,12 +43,12 @@ public class LickertDocumentWriter implements DocumentWriter,
 
 		//cell with question text
 		Paragraph pQuestion = new Paragraph(quest.getQuestionText(), TEXT_FONT);
-		Cell qc = new Cell();
-		qc.setBorder(Cell.NO_BORDER);
-		qc.setVerticalAlignment(Cell.ALIGN_TOP);
-		qc.setHorizontalAlignment(Cell.ALIGN_LEFT);
-		qc.add(pQuestion);
-		table.addCell(qc);
+		Cell questionCell = new Cell();
+		questionCell.setBorder(Cell.NO_BORDER);
+		questionCell.setVerticalAlignment(Cell.ALIGN_TOP);
+		questionCell.setHorizontalAlignment(Cell.ALIGN_LEFT);
+		questionCell.add(pQuestion);
+		table.addCell(questionCell);
 
 		//cell with image - graphics
 		JFreeChart chart = LickertResultPanel.createChart(result);
@@ -72,11 +72,11 @@ public class LickertDocumentWriter implements DocumentWriter,
 					.createBufferedImage(255, 170), null);
 			image.scalePercent(100);
 		}
-		Cell ic = new Cell();
-		ic.setBorder(Cell.NO_BORDER);
-		ic.setVerticalAlignment(Cell.ALIGN_TOP);
-		ic.add(image);
-		table.addCell(ic);
+		Cell chartCell = new Cell();
+		chartCell.setBorder(Cell.NO_BORDER);
+		chartCell.setVerticalAlignment(Cell.ALIGN_TOP);
+		chartCell.add(image);
+		table.addCell(chartCell);
 
 		into.add(table);
 	}

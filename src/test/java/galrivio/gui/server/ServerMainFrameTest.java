@@ -11,6 +11,7 @@ import java.awt.FileDialog;
 import java.awt.Window;
 import java.awt.event.WindowEvent;
 import java.io.File;
+import java.net.Socket;
 import java.util.Locale;
 
 import javax.swing.JButton;
@@ -40,13 +41,13 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
 /**
- * The slips mended in the Edit and Use tabs, the menus and the presentation view: closing the
- * delete dialog, the session questions and the Quit questions cancels, the status bar counts a
+ * The main frame's Edit and Use tabs, menus and presentation view: closing the delete dialog, the
+ * session questions and the Quit questions cancels, the status bar counts a
  * new session's student questions, Stop follows the selected
  * question's state, a hidden presentation view follows a new sent-questions model, and zooming in
  * stops at the maximum zoom.
  */
-public class SlipsTest {
+public class ServerMainFrameTest {
 
 	@ClassRule
 	public static TemporaryFolder tmp = new TemporaryFolder();
@@ -111,7 +112,7 @@ public class SlipsTest {
 			closeQuestion("The session has data that is not backed up.");
 			assertTrue(frame.isDisplayable());
 			// the server still takes clients
-			new java.net.Socket("localhost", 1981).close();
+			new Socket("localhost", 1981).close();
 		} finally {
 			saved.restore();
 		}

@@ -24,6 +24,7 @@ import galrivio.qtypes.Question;
 import galrivio.qtypes.Result;
 import galrivio.qtypes.SentQuestion;
 import galrivio.resources.ExportDocumentProperties;
+import galrivio.resources.GlobalProperties;
 import galrivio.resources.messages.Messages;
 
 /**
@@ -119,7 +120,7 @@ public class SessionDocumentWriter implements ExportDocumentProperties {
 			PdfWriter pdfWriter) throws IOException, DocumentException {
 		// Metadata must be added before document.open(), since iText ignores it once the document
 		// is open.
-		document.addCreator("GalriVio 1.0 using iText " + Document.getVersion());
+		document.addCreator("GalriVio " + GlobalProperties.VERSION_STRING + " using iText " + Document.getVersion());
 		document.open();
 		// Each chapter is written only when its array is non-null and non-empty, so an empty
 		// session yields an opened and closed document with no chapters.
